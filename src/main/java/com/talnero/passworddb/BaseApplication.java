@@ -184,7 +184,7 @@ public class BaseApplication extends Application {
 		m_tCache.LoadFromFile(m_sCacheFile);
 		
 		//delete temporary files and remove them from the cache
-		for (int i = 0; i < m_tCache.GetRows(); i++) {
+		while (m_tCache.GetRows() > 0) {
 			m_tClassFile.DeleteFile(m_tCache.GetValue(0, 0), false);
 			m_tCache.DeleteRow(0);
 		}

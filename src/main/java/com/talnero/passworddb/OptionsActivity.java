@@ -236,7 +236,6 @@ public class OptionsActivity extends AppCompatActivity implements AdapterView.On
         // The chooser is configured through shared application state, so these fields must be set
         // before launch. m_sFileName is cleared so that a name left from an earlier run is not
         // read back as the result.
-        m_tApp.m_tProgramState = BaseApplication.PROGRAM_STATE.STATE_OPENDIALOG;
         m_tApp.m_tFileChooserSettings.m_bIsOpenDialog = true;
         m_tApp.m_tFileChooserSettings.m_sFolder = m_tApp.m_sCurrentFolder;
         m_tApp.m_tFileChooserSettings.m_sExtension = ".apwd";
