@@ -52,6 +52,10 @@ public abstract class AppTest {
     /** The screen that tParent started last, built from its intent. */
     protected <T extends Activity> T next(Activity tParent, Class<T> tClass) {
         ShadowActivity.IntentForResult tRequest = shadowOf(tParent).getNextStartedActivityForResult();
+        while (tRequest.intent.getComponent() == null) {
+            // the permission request of the start
+            tRequest = shadowOf(tParent).getNextStartedActivityForResult();
+        }
         assertEquals(tClass.getName(), tRequest.intent.getComponent().getClassName());
         T tChild = Robolectric.buildActivity(tClass, tRequest.intent).setup().get();
         m_tRequests.put(tChild, tRequest.intent);
