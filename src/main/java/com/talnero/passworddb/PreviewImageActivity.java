@@ -35,8 +35,7 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
 		m_btnClose.setOnClickListener(this);
 
 		//update display
-		setTitle(m_tApp.m_tLanguage.GetResourceString("pre_title"));
-		m_btnClose.setText(m_tApp.m_tLanguage.GetResourceString("pre_btnClose"));
+		UpdateDisplay();
 
 		//show the stored image (data column of the tree)
 		byte[] baImage = m_tApp.m_tMainDB.GetValueAsStream(ClassTree.TREE_INDEX_DATA, m_tApp.m_iCurrentIndex);
@@ -51,5 +50,11 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
 			setResult(AppCompatActivity.RESULT_CANCELED);
 			finish();
 		}
+	}
+
+	private void UpdateDisplay() {
+		//update controls
+		setTitle(m_tApp.m_tLanguage.GetResourceString("pre_title"));
+		m_btnClose.setText(m_tApp.m_tLanguage.GetResourceString("pre_btnClose"));
 	}
 }

@@ -171,6 +171,16 @@ public abstract class AppTest {
         password(tMain, "", sPassword, bOK);
     }
 
+    /** The rows of the main list, joined with commas. */
+    protected String rows(MainActivity tMain) {
+        ListView tList = tMain.findViewById(R.id.lvwMain);
+        StringBuilder sbRows = new StringBuilder();
+        for (int i = 0; i < tList.getAdapter().getCount(); i++) {
+            sbRows.append(i == 0 ? "" : ",").append(tList.getAdapter().getItem(i));
+        }
+        return sbRows.toString();
+    }
+
     protected String title(MainActivity tMain) {
         return text(tMain, R.id.lblFileName);
     }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.ListView;
 
 import org.junit.Test;
 
@@ -17,15 +16,6 @@ import java.nio.file.Files;
 
 /** Open, save, export, password, file entries and the startup database, driven from MainActivity. */
 public class FlowTest extends AppTest {
-    private String rows(MainActivity tMain) {
-        ListView tList = tMain.findViewById(R.id.lvwMain);
-        StringBuilder sbRows = new StringBuilder();
-        for (int i = 0; i < tList.getAdapter().getCount(); i++) {
-            sbRows.append(i == 0 ? "" : ",").append(tList.getAdapter().getItem(i));
-        }
-        return sbRows.toString();
-    }
-
     @Test
     public void saveAsThenOpenRoundTrips() {
         MainActivity tMain = startMain();

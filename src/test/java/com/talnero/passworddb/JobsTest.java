@@ -33,15 +33,6 @@ public class JobsTest extends AppTest {
         return sbRows.toString();
     }
 
-    private String rows(MainActivity tMain) {
-        ListView tList = tMain.findViewById(R.id.lvwMain);
-        StringBuilder sbRows = new StringBuilder();
-        for (int i = 0; i < tList.getAdapter().getCount(); i++) {
-            sbRows.append(i == 0 ? "" : ",").append(tList.getAdapter().getItem(i));
-        }
-        return sbRows.toString();
-    }
-
     private View rowButton(MainActivity tMain, String sRow, int iButtonId) {
         ListView tList = tMain.findViewById(R.id.lvwMain);
         return tList.getAdapter().getView(position(tList.getAdapter(), sRow), null, tList).findViewById(iButtonId);
