@@ -1,8 +1,5 @@
 package com.talnero.passworddb;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.nio.charset.Charset;
 import java.security.SecureRandom;
 import java.util.Arrays;
@@ -55,11 +52,9 @@ public class ClassBlowfish {
 			byte[] baIV = new byte[BLOWFISH_BLOCKSIZE];
 			new SecureRandom().nextBytes(baIV);
 			byte[] baEncoded = CreateCipher(Cipher.ENCRYPT_MODE, sKey, baIV).doFinal(baData);
-			try (FileOutputStream tOut = new FileOutputStream(sFileName)) {
-				tOut.write(baIV);
-				tOut.write(baEncoded);
-			}
-			return true;
+			byte[] baFile = Arrays.copyOf(baIV, BLOWFISH_BLOCKSIZE + baEncoded.length);
+			System.arraycopy(baEncoded, 0, baFile, BLOWFISH_BLOCKSIZE, baEncoded.length);
+			return ClassTable.WriteFile(sFileName, baFile);
 		} catch (Exception e) {
 			return false;
 		}
@@ -71,18 +66,7 @@ public class ClassBlowfish {
 	 */
 	public boolean DecodeFileToStream(String sFileName, byte[] baBuffer, String sKey) {
 		try {
-			File tFile = new File(sFileName);
-			byte[] baFile = new byte[(int) tFile.length()];
-			try (FileInputStream tIn = new FileInputStream(tFile)) {
-				int iRead = 0;
-				while (iRead < baFile.length) {
-					int iCount = tIn.read(baFile, iRead, baFile.length - iRead);
-					if (iCount < 0) {
-						return false;
-					}
-					iRead += iCount;
-				}
-			}
+			byte[] baFile = ClassTable.ReadFile(sFileName);
 			if (baFile.length < 2 * BLOWFISH_BLOCKSIZE) {
 				return false;
 			}

@@ -442,7 +442,7 @@ public class ClassTable {
 		return (tCell instanceof byte[]) ? new String((byte[]) tCell, Charset.forName(m_sCharset)) : (String) tCell;
 	}
 
-	private static byte[] ReadFile(String sFileName) throws IOException {
+	static byte[] ReadFile(String sFileName) throws IOException {
 		File tFile = new File(sFileName);
 		byte[] baData = new byte[(int) tFile.length()];
 		try (DataInputStream tIn = new DataInputStream(new FileInputStream(tFile))) {
@@ -451,7 +451,7 @@ public class ClassTable {
 		return baData;
 	}
 
-	private static boolean WriteFile(String sFileName, byte[] baData) {
+	static boolean WriteFile(String sFileName, byte[] baData) {
 		try (FileOutputStream tOut = new FileOutputStream(sFileName)) {
 			tOut.write(baData);
 			return true;
