@@ -79,6 +79,7 @@ public class BaseApplication extends Application {
 	public String m_sStartupDB_old;
 	public String m_sStartupDB;
 	public String m_sPassword;
+	public String m_sOldPassword;
 	public String m_sGeneratedPassword;
 
 	//save automatically

@@ -18,8 +18,8 @@ import java.util.List;
 
 /**
  * A table of cells addressed (column, row). A cell holds text or, after SetValueAsStream or
- * SetValueAsFile, binary data. Every change marks the table modified; producing the saved bytes
- * (SaveToStream) clears the flag again.
+ * SetValueAsFile, binary data. Every change marks the table modified; a successful save clears
+ * the flag again (UnsetModified).
  */
 public class ClassTable {
 	/*---------------------
@@ -245,7 +245,7 @@ public class ClassTable {
 	}
 
 	/**
-	 * The binary form of the table. Producing the bytes to be saved clears the modified flag.
+	 * The binary form of the table.
 	 */
 	public byte[] SaveToStream() {
 		//declare variables
@@ -273,7 +273,6 @@ public class ClassTable {
 				}
 			}
 			tOut.flush();
-			m_bModified = false;
 			return tBytes.toByteArray();
 		} catch (IOException e) {
 			return null;

@@ -153,7 +153,11 @@ public class ClassTree extends ClassTable {
 
             byte[] baTmp = SaveToStream();
 
-            return blowfish.EncodeStreamToFile(baTmp, sFileName, sKey);
+            if (!blowfish.EncodeStreamToFile(baTmp, sFileName, sKey))
+                return false;
+
+            UnsetModified();
+            return true;
         } catch (Exception e) {
             return false;
         }

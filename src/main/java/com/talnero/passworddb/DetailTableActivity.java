@@ -220,7 +220,8 @@ public class DetailTableActivity extends AppCompatActivity implements View.OnCli
                     //move to the previous index, update the display and update the displayed content
                     m_tApp.m_iCurrentIndex--;
                     // ShowEntry runs for the new index without storing the name or the grid of the
-                    // current entry.
+                    // current entry, and shows the new entry's own table.
+                    m_tApp.m_tTabEntry = m_tApp.m_tMainDB.GetTable(m_tApp.m_iCurrentIndex);
                     ShowEntry();
                 }
                 else
@@ -244,6 +245,7 @@ public class DetailTableActivity extends AppCompatActivity implements View.OnCli
                 {
                     //move to the next index, update the display and update the displayed content
                     m_tApp.m_iCurrentIndex++;
+                    m_tApp.m_tTabEntry = m_tApp.m_tMainDB.GetTable(m_tApp.m_iCurrentIndex);
                     ShowEntry();
                 }
                 else
@@ -265,7 +267,7 @@ public class DetailTableActivity extends AppCompatActivity implements View.OnCli
     {
         // The table is loaded from the database only while m_bTableInitiated is false. Otherwise
         // the table already held in m_tApp.m_tTabEntry is shown. onCreate sets the flag after its
-        // first call, so calls from Previous and Next keep the held table.
+        // first call, so Previous and Next load the neighbour's table before they call this.
         int m_iEntry;
         String m_sName;
         String m_sDateCreated, m_sDateModified;

@@ -548,6 +548,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			} else {
 				// Altes Dokument wieder anzeigen
 				m_tApp.m_sFileName = m_tApp.m_sOldFileName;
+				m_tApp.m_sPassword = m_tApp.m_sOldPassword;
 			}
 			UpdateInfo();
 			BuildListView();
@@ -684,6 +685,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 			// Restores the previous name so the title and Save point back at the last document.
 			m_tApp.m_sFileName = m_tApp.m_sOldFileName;
+			m_tApp.m_sPassword = m_tApp.m_sOldPassword;
 			m_tApp.m_sCurrentPath = "";
 
 		} else {
@@ -781,6 +783,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		if ( bIsNormalOpenDialog == true ) {
 			// Alte Datei merken (beim Login wieder aktivierbar)
 			m_tApp.m_sOldFileName = m_tApp.m_sFileName;
+			m_tApp.m_sOldPassword = m_tApp.m_sPassword;
 			// Neue Datei öffnen
 			m_tApp.m_sFileName = sFileName;
 		}

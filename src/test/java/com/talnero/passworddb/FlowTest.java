@@ -54,6 +54,17 @@ public class FlowTest extends AppTest {
     }
 
     @Test
+    public void mistypedOpenPasswordDoesNotReplaceTheDocumentsPassword() {
+        MainActivity tMain = startMain();
+        addEntry(tMain, R.id.add_chkKey, "Mail");
+        saveAs(tMain, "books", "", "right1");
+        open(tMain, "books.apwd", "typo", true);
+        m_tApp.m_bAlwaysAskForPassword = false;
+        menu(tMain, R.id.menSave);
+        assertTrue(new ClassTree().LoadTree(storage("books.apwd").getAbsolutePath(), "right1"));
+    }
+
+    @Test
     public void wrongPasswordAsksAgainWhenAskOnceIsOff() {
         MainActivity tMain = startMain();
         addEntry(tMain, R.id.add_chkKey, "Mail");

@@ -154,8 +154,8 @@ public class JobsTest extends AppTest {
         assertEquals("me", text(tKey, R.id.det_edtUser));
     }
 
-    private TableDetail table(MainActivity tMain) {
-        tapRow(tMain, R.id.lvwMain, "Table");
+    private TableDetail table(MainActivity tMain, String sName) {
+        tapRow(tMain, R.id.lvwMain, sName);
         return new TableDetail(next(tMain, DetailTableActivity.class));
     }
 
@@ -184,14 +184,14 @@ public class JobsTest extends AppTest {
     public void tableCellsResizeAndRangeSortAreStoredOnOK() {
         MainActivity tMain = startMain();
         addEntry(tMain, R.id.add_chkTable, "Table");
-        TableDetail tDetail = table(tMain);
+        TableDetail tDetail = table(tMain, "Table");
         tDetail.edit(0, 0, "c");
         tDetail.edit(0, 1, "b");
         tDetail.edit(0, 2, "a");
         click(tDetail.m_tActivity, R.id.det_btnOK);
         back(tMain, tDetail.m_tActivity);
 
-        tDetail = table(tMain);
+        tDetail = table(tMain, "Table");
         menu(tDetail.m_tActivity, R.id.det_menSort);
         DetailTableSortActivity tSort = next(tDetail.m_tActivity, DetailTableSortActivity.class);
         type(tSort, R.id.det_edtSortEndRow, "2");
@@ -212,6 +212,30 @@ public class JobsTest extends AppTest {
         assertEquals(3, tTable.GetColumns());
         assertEquals(7, tTable.GetRows());
         assertEquals("b c a", tTable.GetValue(0, 3) + " " + tTable.GetValue(0, 4) + " " + tTable.GetValue(0, 5));
+    }
+
+    @Test
+    public void nextTableShowsAndStoresItsOwnCells() {
+        MainActivity tMain = startMain();
+        addEntry(tMain, R.id.add_chkTable, "Stock");
+        addEntry(tMain, R.id.add_chkTable, "Tariffs");
+        TableDetail tDetail = table(tMain, "Tariffs");
+        tDetail.edit(0, 0, "T-only");
+        click(tDetail.m_tActivity, R.id.det_btnOK);
+        back(tMain, tDetail.m_tActivity);
+        tDetail = table(tMain, "Stock");
+        tDetail.edit(0, 0, "pear");
+        click(tDetail.m_tActivity, R.id.det_btnOK);
+        back(tMain, tDetail.m_tActivity);
+
+        tDetail = table(tMain, "Stock");
+        click(tDetail.m_tActivity, R.id.det_btnNext);
+        assertEquals("Tariffs", text(tDetail.m_tActivity, R.id.det_edtName));
+        assertEquals("T-only", ((android.widget.TextView) tDetail.cell(0, 0)).getText().toString());
+        click(tDetail.m_tActivity, R.id.det_btnOK);
+        back(tMain, tDetail.m_tActivity);
+        assertEquals("pear", m_tApp.m_tMainDB.GetTable(0).GetValue(0, 3));
+        assertEquals("T-only", m_tApp.m_tMainDB.GetTable(1).GetValue(0, 3));
     }
 
     @Test
@@ -243,6 +267,16 @@ public class JobsTest extends AppTest {
         confirm();
         assertEquals("Unnamed [0]", title(tMain));
         assertEquals("empty database,add entry", rows(tMain));
+    }
+
+    @Test
+    public void newAsksAfterAFailedSave() {
+        MainActivity tMain = startMain();
+        addEntry(tMain, R.id.add_chkKey, "Mail");
+        saveAs(tMain, "missing/db", "", "secret");
+        assertEquals("Error saving the file: " + storage("missing/db.apwd").getAbsolutePath(), lastMessage());
+        menu(tMain, R.id.menNew);
+        assertEquals("The database has been modified. Discard the changes?", lastMessage());
     }
 
     @Test
