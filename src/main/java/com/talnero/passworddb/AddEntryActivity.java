@@ -272,7 +272,7 @@ public class AddEntryActivity extends AppCompatActivity implements View.OnClickL
 	
 	private void AddFileEntryFinished(boolean bSuccess) {
 		//finish
-		setResult(AppCompatActivity.RESULT_OK);
+		setResult(bSuccess ? AppCompatActivity.RESULT_OK : AppCompatActivity.RESULT_CANCELED);
 		finish();
 	}
 	

@@ -208,10 +208,10 @@ public class ClassTree extends ClassTable {
                 {
                     if (!bOneFile) {
                         // head for html pages when not just one file is created
-                        sbExtract.append(TREE_EXPORT_HTML_HEAD + sName + TREE_EXPORT_HTML_HEAD2);
+                        sbExtract.append(TREE_EXPORT_HTML_HEAD + ExtractConvertToHtml(sName) + TREE_EXPORT_HTML_HEAD2);
                     }
 
-                    sbExtract.append("<table border=\"1\" width=\"100%\">" + TREE_LINEFEED + " <tr>" + TREE_LINEFEED + "  <td bgcolor=\"Silver\"><font face=\"" + sFont + "\">" + sName + "</font>" + TREE_LINEFEED + " </td>" + TREE_LINEFEED + "  </tr>" + TREE_LINEFEED);
+                    sbExtract.append("<table border=\"1\" width=\"100%\">" + TREE_LINEFEED + " <tr>" + TREE_LINEFEED + "  <td bgcolor=\"Silver\"><font face=\"" + sFont + "\">" + ExtractConvertToHtml(sName) + "</font>" + TREE_LINEFEED + " </td>" + TREE_LINEFEED + "  </tr>" + TREE_LINEFEED);
                 }
 
                 switch (iType) {
@@ -289,7 +289,7 @@ public class ClassTree extends ClassTable {
                                     sbExtract.append(sVal + "\t");
                                 } else {
                                     // add cell
-                                    sLine = ("  <td><font face=\"" + sFont + "\">" + sVal + "</font></td>" + TREE_LINEFEED);
+                                    sLine = ("  <td><font face=\"" + sFont + "\">" + ExtractConvertToHtml(sVal) + "</font></td>" + TREE_LINEFEED);
 
                                     sbExtract.append(sLine);
                                 }

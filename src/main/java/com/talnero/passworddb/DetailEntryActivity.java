@@ -171,7 +171,11 @@ public class DetailEntryActivity extends AppCompatActivity implements View.OnCli
         // With the default settings (both flags true) the creation date is hidden and only the
         // modification date is shown. A null or empty date also hides its labels.
         if (m_bShowDateFlags && !m_bShowDateModifiedOnly && (sDate != null) && (sDate.length() != 0))
-        { m_lblDateCreatedVal.setText(sDate); }
+        {
+            m_lblDateCreatedVal.setText(sDate);
+            m_lblDateCreated.setVisibility(View.VISIBLE);
+            m_lblDateCreatedVal.setVisibility(View.VISIBLE);
+        }
         else  // don't show the creation date
         {
             m_lblDateCreated.setVisibility(View.GONE);
@@ -180,7 +184,11 @@ public class DetailEntryActivity extends AppCompatActivity implements View.OnCli
         // display the modification data
         sDate = m_tApp.m_tMainDB.GetDateModified(iCurrentIndex);
         if (m_bShowDateFlags && (sDate != null) && (sDate.length() != 0))
-        { m_lblDateModifiedVal.setText(sDate); }
+        {
+            m_lblDateModifiedVal.setText(sDate);
+            m_lblDateModified.setVisibility(View.VISIBLE);
+            m_lblDateModifiedVal.setVisibility(View.VISIBLE);
+        }
         else  // don't show the modification date
         {
             m_lblDateModified.setVisibility(View.GONE);

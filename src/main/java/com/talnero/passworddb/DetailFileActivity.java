@@ -286,7 +286,11 @@ public class DetailFileActivity extends AppCompatActivity implements View.OnClic
         // With the default settings (both flags true) only the modification date is shown. A null
         // or empty date also hides its labels.
         if (m_bShowDateFlags && !m_bShowDateModifiedOnly && (sDate != null) && (sDate.length() != 0))
-        { m_lblDateCreatedVal.setText(sDate); }
+        {
+            m_lblDateCreatedVal.setText(sDate);
+            m_lblDateCreated.setVisibility(View.VISIBLE);
+            m_lblDateCreatedVal.setVisibility(View.VISIBLE);
+        }
         else  // don't show the creation date
         {
             m_lblDateCreated.setVisibility(View.GONE);
@@ -295,7 +299,11 @@ public class DetailFileActivity extends AppCompatActivity implements View.OnClic
         // display the modification data
         sDate = m_tApp.m_tMainDB.GetDateModified(iCurrentIndex);
         if (m_bShowDateFlags && (sDate != null) && (sDate.length() != 0))
-        { m_lblDateModifiedVal.setText(sDate); }
+        {
+            m_lblDateModifiedVal.setText(sDate);
+            m_lblDateModified.setVisibility(View.VISIBLE);
+            m_lblDateModifiedVal.setVisibility(View.VISIBLE);
+        }
         else  // don't show the modification date
         {
                 m_lblDateModified.setVisibility(View.GONE);
@@ -361,16 +369,17 @@ public class DetailFileActivity extends AppCompatActivity implements View.OnClic
                     // The whole stored content is loaded into memory to decode the preview.
                     byte[] btImageData = m_tApp.m_tMainDB.GetValueAsStream(6, iIndex);
                     // decodeByteArray returns null for data it cannot decode, which leaves the
-                    // preview empty. A null array throws here and is caught below, so false is
-                    // returned.
+                    // preview empty. A null array throws here and is caught below, which hides the
+                    // preview and returns false.
                     Bitmap tPreview = BitmapFactory.decodeByteArray(btImageData, 0, btImageData.length);
                     m_imgPreview.setImageBitmap(tPreview);
+                    m_imgPreview.setVisibility(View.VISIBLE);
                     return true;
                 }
                 else { m_imgPreview.setVisibility(View.GONE); }
             }
         }
-        catch (Exception e) {}
+        catch (Exception e) { m_imgPreview.setVisibility(View.GONE); }
         // Also reached after any exception, so false covers both "not an image" and a failed read
         // or decode.
         return false;

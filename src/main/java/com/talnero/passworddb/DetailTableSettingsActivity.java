@@ -80,11 +80,14 @@ public class DetailTableSettingsActivity extends Activity implements View.OnClic
         int iRows;
         int iWidth;
 
-        iColumns = Integer.valueOf(m_edtTableColumns.getText().toString());
-        iRows    = Integer.valueOf(m_edtTableRows.getText().toString());
-        iWidth   = Integer.valueOf(m_edtTableWidth.getText().toString());
+        try { iColumns = Integer.valueOf(m_edtTableColumns.getText().toString()); }
+        catch(NumberFormatException e) { iColumns = 0; }
+        try { iRows    = Integer.valueOf(m_edtTableRows.getText().toString()); }
+        catch(NumberFormatException e) { iRows = 0; }
+        try { iWidth   = Integer.valueOf(m_edtTableWidth.getText().toString()); }
+        catch(NumberFormatException e) { iWidth = 0; }
 
-        // Zero or negative input falls back to a default instead of being rejected. The table then
+        // Empty, unreadable, zero or negative input falls back to a default instead of being rejected. The table then
         // always keeps at least one column and one data row, and the width defaults to 60.
         if(iColumns <= 0) {
             iColumns = 1;

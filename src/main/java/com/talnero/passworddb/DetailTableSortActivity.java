@@ -95,12 +95,13 @@ public class DetailTableSortActivity extends AppCompatActivity implements View.O
 
         sValue = m_edtSortColumn.getText().toString();
         if(sValue != null && sValue.length() != 0) {
-            iIndex = Integer.valueOf(sValue);
+            try { iIndex = Integer.valueOf(sValue); }
+            catch(NumberFormatException e) { iIndex = 1; }
         }
         else {
             iIndex = 1;
         }
-        // An out-of-range column silently falls back to the first column.
+        // An unreadable or out-of-range column silently falls back to the first column.
         if(iIndex > m_tApp.m_tTabEntry.GetColumns() ||
            iIndex < 1) {
 
@@ -109,7 +110,8 @@ public class DetailTableSortActivity extends AppCompatActivity implements View.O
 
         sValue = m_edtSortStartRow.getText().toString();
         if(sValue != null && sValue.length() != 0) {
-            iStartRow  = Integer.valueOf(sValue);
+            try { iStartRow = Integer.valueOf(sValue); }
+            catch(NumberFormatException e) { iStartRow = 1; }
         }
         else {
             iStartRow = 1;
@@ -122,7 +124,8 @@ public class DetailTableSortActivity extends AppCompatActivity implements View.O
 
         sValue = m_edtSortEndRow.getText().toString();
         if(sValue != null && sValue.length() != 0) {
-            iEndRow    = Integer.valueOf(sValue);
+            try { iEndRow = Integer.valueOf(sValue); }
+            catch(NumberFormatException e) { iEndRow = m_tApp.m_tTabEntry.GetRows() - 3; }
         }
         else {
             iEndRow = m_tApp.m_tTabEntry.GetRows() - 3;

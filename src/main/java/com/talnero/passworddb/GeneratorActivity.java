@@ -124,7 +124,7 @@ public class GeneratorActivity extends AppCompatActivity implements View.OnClick
 
         // The length of the generated password
         sPassword = m_edtLength.getText().toString();
-        // An empty length field becomes 8, and zero or negative values are also forced to 8 below,
+        // An empty or unreadable length field becomes 8, and zero or negative values are also forced to 8 below,
         // so "0" or "-5" both give an 8 character password.
         if((sPassword == null) || (sPassword.length() == 0))
         {
@@ -132,7 +132,8 @@ public class GeneratorActivity extends AppCompatActivity implements View.OnClick
         }
         else
         {
-            iLength = Integer.valueOf(sPassword);
+            try { iLength = Integer.valueOf(sPassword); }
+            catch(NumberFormatException e) { iLength = 8; }
         }
         if(iLength <= 0) iLength = 8;
 
@@ -172,14 +173,15 @@ public class GeneratorActivity extends AppCompatActivity implements View.OnClick
 
         // The length to store
         sValue = m_edtLength.getText().toString();
-        // An empty length field is stored as 8.
+        // An empty or unreadable length field is stored as 8.
         if((sValue == null) || (sValue.length() == 0))
         {
             iLength = 8;
         }
         else
         {
-            iLength = Integer.valueOf(sValue);
+            try { iLength = Integer.valueOf(sValue); }
+            catch(NumberFormatException e) { iLength = 8; }
         }
 
         // Store the selections and give defaults
@@ -219,6 +221,7 @@ public class GeneratorActivity extends AppCompatActivity implements View.OnClick
         m_chkLowerCase.setText(m_tApp.m_tLanguage.GetResourceString("gen_chkLowerCase"));
         m_chkNumbers.setText(m_tApp.m_tLanguage.GetResourceString("gen_chkNumbers"));
         m_chkNonAlpha.setText(m_tApp.m_tLanguage.GetResourceString("gen_chkNonAlpha"));
+        m_btnOK.setText(m_tApp.m_tLanguage.GetResourceString("gen_btnOK"));
         m_btnCancel.setText(m_tApp.m_tLanguage.GetResourceString("gen_btnCancel"));
 
         // Load the parameters from last time

@@ -60,7 +60,7 @@ public class ListMainArrayAdapter extends ArrayAdapter<String>
         type = m_tApp.m_tTabMapping.GetValueAsInt(2, position);
 
         // And add the name (mapping column 1) to the control (we use the HTML way so we can style and escape characters)
-        textView.setText(Html.fromHtml("<b>" + m_tApp.m_tTabMapping.GetValue(1, position).replace("<", "&lt;").replace(">", "&gt;") + "</b>"));
+        textView.setText(Html.fromHtml("<b>" + m_tApp.m_tTabMapping.GetValue(1, position).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</b>"));
 
         // If this is a folder (type 0), it gets a details button
         if(type != 0)

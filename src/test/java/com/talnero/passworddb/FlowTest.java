@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import org.junit.Test;
 
@@ -162,6 +163,34 @@ public class FlowTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, tView.getAction());
         assertEquals("image/png", tView.getType());
         assertEquals("content", tView.getData().getScheme());
+    }
+
+    @Test
+    public void fileDetailsStepFromAPlainFileWithoutDatesToAnImage() throws Exception {
+        Files.write(storage("notes.txt").toPath(), "text".getBytes());
+        Files.copy(new File("src/main/res/drawable/ic_entry_key.png").toPath(), storage("photo.png").toPath());
+        MainActivity tMain = startMain();
+        for (String sFile : new String[] {"notes.txt", "photo.png"}) {
+            tapRow(tMain, R.id.lvwMain, "add entry");
+            AddEntryActivity tAdd = next(tMain, AddEntryActivity.class);
+            click(tAdd, R.id.add_chkFile);
+            type(tAdd, R.id.add_edtEntryName, sFile.substring(0, 5));
+            click(tAdd, R.id.add_btnOK);
+            choose(tAdd, sFile);
+            back(tMain, tAdd);
+        }
+        m_tApp.m_tMainDB.SetValue(ClassTree.TREE_INDEX_DATECREATED, 0, "");
+        m_tApp.m_tMainDB.SetValue(ClassTree.TREE_INDEX_DATEMODIFIED, 0, "");
+        m_tApp.m_tSettings.SetParameter("ShowDateModifiedOnly", false);
+        m_tApp.m_bImagePreview = true;
+        tapRow(tMain, R.id.lvwMain, "notes");
+        DetailFileActivity tDetail = next(tMain, DetailFileActivity.class);
+        assertEquals(View.GONE, tDetail.findViewById(R.id.det_imgPreview).getVisibility());
+        click(tDetail, R.id.det_btnNext);
+        assertEquals("photo", text(tDetail, R.id.det_edtName));
+        assertEquals(View.VISIBLE, tDetail.findViewById(R.id.det_imgPreview).getVisibility());
+        assertEquals(View.VISIBLE, tDetail.findViewById(R.id.det_lblDateCreatedVal).getVisibility());
+        assertEquals(View.VISIBLE, tDetail.findViewById(R.id.det_lblDateModified).getVisibility());
     }
 
     @Test

@@ -116,6 +116,24 @@ public class JobsTest extends AppTest {
     }
 
     @Test
+    public void entryDetailsStepFromAnEntryWithoutDatesToOneWithDates() {
+        MainActivity tMain = startMain();
+        addEntry(tMain, R.id.add_chkEntry, "Note");
+        addEntry(tMain, R.id.add_chkEntry, "Pad");
+        m_tApp.m_tMainDB.SetValue(ClassTree.TREE_INDEX_DATECREATED, 0, "");
+        m_tApp.m_tMainDB.SetValue(ClassTree.TREE_INDEX_DATEMODIFIED, 0, "");
+        m_tApp.m_tSettings.SetParameter("ShowDateModifiedOnly", false);
+        tapRow(tMain, R.id.lvwMain, "Note");
+        DetailEntryActivity tDetail = next(tMain, DetailEntryActivity.class);
+        assertEquals(View.GONE, tDetail.findViewById(R.id.det_lblDateCreatedVal).getVisibility());
+        click(tDetail, R.id.det_btnNext);
+        assertEquals("Pad", text(tDetail, R.id.det_edtName));
+        assertEquals(View.VISIBLE, tDetail.findViewById(R.id.det_lblDateCreated).getVisibility());
+        assertEquals(View.VISIBLE, tDetail.findViewById(R.id.det_lblDateModifiedVal).getVisibility());
+        assertEquals(m_tApp.m_tMainDB.GetDateModified(1), text(tDetail, R.id.det_lblDateModifiedVal));
+    }
+
+    @Test
     public void keyDetailsStoreCopyGenerateAndStep() {
         MainActivity tMain = startMain();
         addEntry(tMain, R.id.add_chkKey, "Key");
@@ -194,6 +212,7 @@ public class JobsTest extends AppTest {
         tDetail = table(tMain, "Table");
         menu(tDetail.m_tActivity, R.id.det_menSort);
         DetailTableSortActivity tSort = next(tDetail.m_tActivity, DetailTableSortActivity.class);
+        type(tSort, R.id.det_edtSortStartRow, "99999999999");
         type(tSort, R.id.det_edtSortEndRow, "2");
         click(tSort, R.id.det_btnOK);
         back(tDetail.m_tActivity, tSort);
@@ -202,6 +221,7 @@ public class JobsTest extends AppTest {
         DetailTableSettingsActivity tSettings = next(tDetail.m_tActivity, DetailTableSettingsActivity.class);
         type(tSettings, R.id.det_edtTableColumns, "3");
         type(tSettings, R.id.det_edtTableRows, "4");
+        type(tSettings, R.id.det_edtTableWidth, "");
         click(tSettings, R.id.det_btnOK);
         back(tDetail.m_tActivity, tSettings);
         assertEquals("", ((android.widget.TextView) tDetail.cell(2, 3)).getText().toString());
@@ -211,6 +231,7 @@ public class JobsTest extends AppTest {
         ClassTable tTable = m_tApp.m_tMainDB.GetTable(0);
         assertEquals(3, tTable.GetColumns());
         assertEquals(7, tTable.GetRows());
+        assertEquals("60", tTable.GetValue(0, 2));
         assertEquals("b c a", tTable.GetValue(0, 3) + " " + tTable.GetValue(0, 4) + " " + tTable.GetValue(0, 5));
     }
 
@@ -324,6 +345,9 @@ public class JobsTest extends AppTest {
         tGenerator = next(tMain, GeneratorActivity.class);
         assertEquals("20", text(tGenerator, R.id.gen_edtLength));
         assertFalse(((CheckBox) tGenerator.findViewById(R.id.gen_chkUpperCase)).isChecked());
+        type(tGenerator, R.id.gen_edtLength, "99999999999");
+        click(tGenerator, R.id.gen_btnGenerate);
+        assertEquals(8, text(tGenerator, R.id.gen_edtPasswd).length());
         assertTrue(((CheckBox) tGenerator.findViewById(R.id.gen_chkLowerCase)).isChecked());
         click(tGenerator, R.id.gen_chkLowerCase);
         click(tGenerator, R.id.gen_btnGenerate);
