@@ -87,8 +87,9 @@ public class DetailTableSettingsActivity extends Activity implements View.OnClic
         try { iWidth   = Integer.valueOf(m_edtTableWidth.getText().toString()); }
         catch(NumberFormatException e) { iWidth = 0; }
 
-        // Empty, unreadable, zero or negative input falls back to a default instead of being rejected. The table then
-        // always keeps at least one column and one data row, and the width defaults to 60.
+        // Empty, unreadable, zero or negative input falls back to a default instead of being
+        // rejected. The table then always keeps at least one column and one data row, and the
+        // width defaults to 60.
         if(iColumns <= 0) {
             iColumns = 1;
         }

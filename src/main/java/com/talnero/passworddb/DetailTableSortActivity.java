@@ -96,12 +96,13 @@ public class DetailTableSortActivity extends AppCompatActivity implements View.O
         sValue = m_edtSortColumn.getText().toString();
         if(sValue != null && sValue.length() != 0) {
             try { iIndex = Integer.valueOf(sValue); }
-            catch(NumberFormatException e) { iIndex = 1; }
+            catch(NumberFormatException e) { iIndex = 0; }
         }
         else {
             iIndex = 1;
         }
-        // An unreadable or out-of-range column silently falls back to the first column.
+        // An out-of-range column silently falls back to the first column. An unreadable value
+        // is read as 0 and falls back with it, here and for the rows below.
         if(iIndex > m_tApp.m_tTabEntry.GetColumns() ||
            iIndex < 1) {
 
@@ -111,7 +112,7 @@ public class DetailTableSortActivity extends AppCompatActivity implements View.O
         sValue = m_edtSortStartRow.getText().toString();
         if(sValue != null && sValue.length() != 0) {
             try { iStartRow = Integer.valueOf(sValue); }
-            catch(NumberFormatException e) { iStartRow = 1; }
+            catch(NumberFormatException e) { iStartRow = 0; }
         }
         else {
             iStartRow = 1;
@@ -125,7 +126,7 @@ public class DetailTableSortActivity extends AppCompatActivity implements View.O
         sValue = m_edtSortEndRow.getText().toString();
         if(sValue != null && sValue.length() != 0) {
             try { iEndRow = Integer.valueOf(sValue); }
-            catch(NumberFormatException e) { iEndRow = m_tApp.m_tTabEntry.GetRows() - 3; }
+            catch(NumberFormatException e) { iEndRow = 0; }
         }
         else {
             iEndRow = m_tApp.m_tTabEntry.GetRows() - 3;

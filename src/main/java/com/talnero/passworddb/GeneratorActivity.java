@@ -124,8 +124,8 @@ public class GeneratorActivity extends AppCompatActivity implements View.OnClick
 
         // The length of the generated password
         sPassword = m_edtLength.getText().toString();
-        // An empty or unreadable length field becomes 8, and zero or negative values are also forced to 8 below,
-        // so "0" or "-5" both give an 8 character password.
+        // An empty or unreadable length field becomes 8, and zero or negative values are also
+        // forced to 8 below, so "0" or "-5" both give an 8 character password.
         if((sPassword == null) || (sPassword.length() == 0))
         {
             iLength = 8;

@@ -17,6 +17,19 @@ import java.nio.file.Files;
 
 /** Open, save, export, password, file entries and the startup database, driven from MainActivity. */
 public class FlowTest extends AppTest {
+    /** Adds a file entry as addEntry does, choosing sFile in the chooser. */
+    private void addFile(MainActivity tMain, String sName, String sFile) {
+        tapRow(tMain, R.id.lvwMain, "add entry");
+        AddEntryActivity tAdd = next(tMain, AddEntryActivity.class);
+        click(tAdd, R.id.add_chkFile);
+        if (sName != null) {
+            type(tAdd, R.id.add_edtEntryName, sName);
+        }
+        click(tAdd, R.id.add_btnOK);
+        choose(tAdd, sFile);
+        back(tMain, tAdd);
+    }
+
     @Test
     public void saveAsThenOpenRoundTrips() {
         MainActivity tMain = startMain();
@@ -135,12 +148,7 @@ public class FlowTest extends AppTest {
         byte[] baImage = Files.readAllBytes(new File("src/main/res/drawable/ic_entry_key.png").toPath());
         Files.write(storage("photo.png").toPath(), baImage);
         MainActivity tMain = startMain();
-        tapRow(tMain, R.id.lvwMain, "add entry");
-        AddEntryActivity tAdd = next(tMain, AddEntryActivity.class);
-        click(tAdd, R.id.add_chkFile);
-        click(tAdd, R.id.add_btnOK);
-        choose(tAdd, "photo.png");
-        back(tMain, tAdd);
+        addFile(tMain, null, "photo.png");
         assertEquals("File,add entry", rows(tMain));
         assertEquals("photo.png", m_tApp.m_tMainDB.GetPassword(0));
         assertArrayEquals(baImage, m_tApp.m_tMainDB.GetValueAsStream(ClassTree.TREE_INDEX_DATA, 0));
@@ -170,15 +178,8 @@ public class FlowTest extends AppTest {
         Files.write(storage("notes.txt").toPath(), "text".getBytes());
         Files.copy(new File("src/main/res/drawable/ic_entry_key.png").toPath(), storage("photo.png").toPath());
         MainActivity tMain = startMain();
-        for (String sFile : new String[] {"notes.txt", "photo.png"}) {
-            tapRow(tMain, R.id.lvwMain, "add entry");
-            AddEntryActivity tAdd = next(tMain, AddEntryActivity.class);
-            click(tAdd, R.id.add_chkFile);
-            type(tAdd, R.id.add_edtEntryName, sFile.substring(0, 5));
-            click(tAdd, R.id.add_btnOK);
-            choose(tAdd, sFile);
-            back(tMain, tAdd);
-        }
+        addFile(tMain, "notes", "notes.txt");
+        addFile(tMain, "photo", "photo.png");
         m_tApp.m_tMainDB.SetValue(ClassTree.TREE_INDEX_DATECREATED, 0, "");
         m_tApp.m_tMainDB.SetValue(ClassTree.TREE_INDEX_DATEMODIFIED, 0, "");
         m_tApp.m_tSettings.SetParameter("ShowDateModifiedOnly", false);
