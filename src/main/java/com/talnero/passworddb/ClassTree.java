@@ -276,7 +276,7 @@ public class ClassTree extends ClassTable {
                             sbExtract.append(sLine);
                         }
 
-                        for (int j = 3; j < tbTemp.GetRows(); j++) {
+                        for (int j = SPECIAL_ROWS; j < tbTemp.GetRows(); j++) {
                             if (bHtml) {
                                 sLine = (" <tr>" + TREE_LINEFEED);
                                 sbExtract.append(sLine);

@@ -105,7 +105,7 @@ public class DetailEntryActivity extends AppCompatActivity implements View.OnCli
             // nothing. The check assumes each call returns the same value.
             if (m_tApp.PreviousEntryPossible() != -1) // -1: no previous entry
             {
-                if ((m_tApp.PreviousEntryPossible() == 2) || (m_tApp.PreviousEntryPossible() == 0))
+                if ((m_tApp.PreviousEntryPossible() == ClassTree.TREE_ICONINDEX_ENTRY) || (m_tApp.PreviousEntryPossible() == ClassTree.TREE_ICONINDEX_FOLDER))
                 {
                     // The index must change before ShowEntry, which reads it. Edits in the fields
                     // are overwritten, not stored.
@@ -128,7 +128,7 @@ public class DetailEntryActivity extends AppCompatActivity implements View.OnCli
         {
             if (m_tApp.NextEntryPossible() != -1) // -1: no next entry
             {
-                if ((m_tApp.NextEntryPossible() == 2) || (m_tApp.NextEntryPossible() == 0))
+                if ((m_tApp.NextEntryPossible() == ClassTree.TREE_ICONINDEX_ENTRY) || (m_tApp.NextEntryPossible() == ClassTree.TREE_ICONINDEX_FOLDER))
                 {
                     // As for the previous entry, the index must change before ShowEntry reads it.
                     m_tApp.m_iCurrentIndex++; // show the next detail entry instantly
@@ -160,7 +160,7 @@ public class DetailEntryActivity extends AppCompatActivity implements View.OnCli
         m_imgType.setImageResource(R.drawable.ic_entry_entry); // standard image
         // The standard icon is set first so a folder icon does not remain when moving from a
         // folder to an entry. An image index of 0 selects the folder icon.
-        if (m_tApp.m_tMainDB.GetImageIndex(iCurrentIndex) == 0)
+        if (m_tApp.m_tMainDB.GetImageIndex(iCurrentIndex) == ClassTree.TREE_ICONINDEX_FOLDER)
         { m_imgType.setImageResource(R.drawable.ic_entry_folder); } // folder image
         // display the fields
         m_sOldName = m_edtName.getText().toString();

@@ -135,7 +135,7 @@ public class DetailFileActivity extends AppCompatActivity implements View.OnClic
                 // Unlike the plain entry view, only the result 4 lets this activity show the
                 // neighbour itself. Every other value except -1 returns to the tree view through
                 // m_tProgramState.
-                if (m_tApp.PreviousEntryPossible() == 4) // only show the previous detail entry instantly
+                if (m_tApp.PreviousEntryPossible() == ClassTree.TREE_ICONINDEX_FILE) // only show the previous detail entry instantly
                 {
                     // The index must change before ShowEntry, which reads it. Edits in the fields
                     // are overwritten, not stored.
@@ -157,7 +157,7 @@ public class DetailFileActivity extends AppCompatActivity implements View.OnClic
         {
             if (m_tApp.NextEntryPossible() != -1) // -1: no next entry
             {
-                if (m_tApp.NextEntryPossible() == 4) // only show the next detail entry instantly
+                if (m_tApp.NextEntryPossible() == ClassTree.TREE_ICONINDEX_FILE) // only show the next detail entry instantly
                 {
                     m_tApp.m_iCurrentIndex++; // show the next detail entry instantly
                     ShowEntry();
@@ -192,11 +192,11 @@ public class DetailFileActivity extends AppCompatActivity implements View.OnClic
             String sDateLocal = new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US).format(new Date());
             // The extension from GetFileExtension is appended as it comes, with no separator added
             // here, so the temporary name keeps the type of the stored file.
-            String sTempFile = localContext.getExternalCacheDir() + "/$$$apwd_tmp_file$$$" + sDateLocal + sExtension;
+            String sTempFile = localContext.getExternalCacheDir() + "/" + BaseApplication.m_csTempFile + sDateLocal + sExtension;
             // add the temporary filename to the list
             m_tApp.AddToCache(sTempFile);
             // store the binary file content to a file in the local file system
-            if (m_tApp.m_tMainDB.GetValueAsFile(6, m_tApp.m_iCurrentIndex, sTempFile))
+            if (m_tApp.m_tMainDB.GetValueAsFile(ClassTree.TREE_INDEX_DATA, m_tApp.m_iCurrentIndex, sTempFile))
             { m_tApp.m_tClassFile.ExecuteFileIntent(sTempFile, m_sMsgNoFileHandler); }
         }
     }
@@ -227,7 +227,7 @@ public class DetailFileActivity extends AppCompatActivity implements View.OnClic
     {
         int iIndex = m_tApp.m_iCurrentIndex; // current tree index
         // write the file content from the database to the file
-        if (!m_tApp.m_tMainDB.GetValueAsFile(6, iIndex, sFileName))
+        if (!m_tApp.m_tMainDB.GetValueAsFile(ClassTree.TREE_INDEX_DATA, iIndex, sFileName))
         {
             // the file could not be written: inform the user
             AlertDialog.Builder tAlertBox = new AlertDialog.Builder(this); // create the alert box
@@ -367,7 +367,7 @@ public class DetailFileActivity extends AppCompatActivity implements View.OnClic
                 if (m_tApp.HasImageExtension(sFileName))
                 {
                     // The whole stored content is loaded into memory to decode the preview.
-                    byte[] btImageData = m_tApp.m_tMainDB.GetValueAsStream(6, iIndex);
+                    byte[] btImageData = m_tApp.m_tMainDB.GetValueAsStream(ClassTree.TREE_INDEX_DATA, iIndex);
                     // decodeByteArray returns null for data it cannot decode, which leaves the
                     // preview empty. A null array throws here and is caught below, which hides the
                     // preview and returns false.

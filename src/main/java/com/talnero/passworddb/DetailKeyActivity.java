@@ -207,7 +207,7 @@ public class DetailKeyActivity extends AppCompatActivity implements View.OnClick
             if (m_tApp.PreviousEntryPossible() != -1)
             {
                 //check if a movement is possible within the current activity (3: key entry)
-                if (m_tApp.PreviousEntryPossible() == 3)
+                if (m_tApp.PreviousEntryPossible() == ClassTree.TREE_ICONINDEX_KEY)
                 {
                     //move to the previous index, update the display and update the displayed content
                     m_tApp.m_iCurrentIndex--;
@@ -232,7 +232,7 @@ public class DetailKeyActivity extends AppCompatActivity implements View.OnClick
             if (m_tApp.NextEntryPossible() != -1)
             {
                 //check if a movement is possible within the current activity (3: key entry)
-                if (m_tApp.NextEntryPossible() == 3)
+                if (m_tApp.NextEntryPossible() == ClassTree.TREE_ICONINDEX_KEY)
                 {
                     //move to the next index, update the display and update the displayed content
                     m_tApp.m_iCurrentIndex++;

@@ -215,7 +215,7 @@ public class DetailTableActivity extends AppCompatActivity implements View.OnCli
             if (m_tApp.PreviousEntryPossible() != -1)
             {
                 //check if a movement is possible within the current activity (5: table entry)
-                if (m_tApp.PreviousEntryPossible() == 5)
+                if (m_tApp.PreviousEntryPossible() == ClassTree.TREE_ICONINDEX_TABLE)
                 {
                     //move to the previous index, update the display and update the displayed content
                     m_tApp.m_iCurrentIndex--;
@@ -241,7 +241,7 @@ public class DetailTableActivity extends AppCompatActivity implements View.OnCli
             if (m_tApp.NextEntryPossible() != -1)
             {
                 //check if a movement is possible within the current activity (5: table entry)
-                if (m_tApp.NextEntryPossible() == 5)
+                if (m_tApp.NextEntryPossible() == ClassTree.TREE_ICONINDEX_TABLE)
                 {
                     //move to the next index, update the display and update the displayed content
                     m_tApp.m_iCurrentIndex++;
@@ -333,7 +333,7 @@ public class DetailTableActivity extends AppCompatActivity implements View.OnCli
         TableRow tRow;
 
         //get the column width (stored in row 2 of the first column)
-        m_iClmWidth = m_tApp.m_tTabEntry.GetValueAsInt (0, 2);
+        m_iClmWidth = m_tApp.m_tTabEntry.GetValueAsInt (0, ClassTree.SPECIAL_ROWS_WIDTH);
         // A width of zero or less falls back to 60. setWidth takes pixels.
         if (m_iClmWidth <= 0)
         {
@@ -341,7 +341,7 @@ public class DetailTableActivity extends AppCompatActivity implements View.OnCli
         }
 
         //initiate the table, the first three rows hold the settings
-        m_tFields = new TextView[m_tApp.m_tTabEntry.GetRows()-3][m_tApp.m_tTabEntry.GetColumns()];
+        m_tFields = new TextView[m_tApp.m_tTabEntry.GetRows()-ClassTree.SPECIAL_ROWS][m_tApp.m_tTabEntry.GetColumns()];
 
         //initiate the interface for all values
         m_tabMain.removeAllViews();
@@ -349,7 +349,7 @@ public class DetailTableActivity extends AppCompatActivity implements View.OnCli
         // rows gives 3 grid rows.
         m_iRow = 0;
         //loop through all elements
-        for (int i = 3; i < m_tApp.m_tTabEntry.GetRows(); i++)
+        for (int i = ClassTree.SPECIAL_ROWS; i < m_tApp.m_tTabEntry.GetRows(); i++)
         {
             //reset the columns
             tRow = new TableRow(this);
@@ -424,7 +424,7 @@ public class DetailTableActivity extends AppCompatActivity implements View.OnCli
         m_iRow = 0;
         // Reverses the mapping of ShowTable: grid row i - 3 goes back to table row i. m_tFields
         // must have been built from the same dimensions as m_tTabEntry.
-        for (int i = 3; i < m_tApp.m_tTabEntry.GetRows(); i++)
+        for (int i = ClassTree.SPECIAL_ROWS; i < m_tApp.m_tTabEntry.GetRows(); i++)
         {
             for (int j = 0; j < m_tApp.m_tTabEntry.GetColumns(); j++)
             {

@@ -70,9 +70,9 @@ public class DetailTableSettingsActivity extends Activity implements View.OnClic
         iIndex = m_tApp.m_iCurrentIndex;
 
         m_lblName.setText(m_tApp.m_tMainDB.GetEntryName(iIndex));
-        m_edtTableColumns.setText(m_tApp.m_tTabEntry.GetValue(0, 0));
-        m_edtTableRows.setText(m_tApp.m_tTabEntry.GetValue(0, 1));
-        m_edtTableWidth.setText(m_tApp.m_tTabEntry.GetValue(0, 2));
+        m_edtTableColumns.setText(m_tApp.m_tTabEntry.GetValue(0, ClassTree.SPECIAL_ROWS_COLUMNS));
+        m_edtTableRows.setText(m_tApp.m_tTabEntry.GetValue(0, ClassTree.SPECIAL_ROWS_ROWS));
+        m_edtTableWidth.setText(m_tApp.m_tTabEntry.GetValue(0, ClassTree.SPECIAL_ROWS_WIDTH));
     }
 
     public boolean StoreEntry() {
@@ -101,14 +101,14 @@ public class DetailTableSettingsActivity extends Activity implements View.OnClic
         }
 
         // three leading rows are reserved in front of the data rows
-        m_tApp.m_tTabEntry.RedefineTable(iColumns, iRows + 3);
+        m_tApp.m_tTabEntry.RedefineTable(iColumns, iRows + ClassTree.SPECIAL_ROWS);
 
         // The stored row count excludes the three reserved rows. For example, 5 data rows make an
         // 8-row table, but 5 is written here. These writes come after RedefineTable, so they land
         // in the resized table.
-        m_tApp.m_tTabEntry.SetValue(0, 0, iColumns);
-        m_tApp.m_tTabEntry.SetValue(0, 1, iRows);
-        m_tApp.m_tTabEntry.SetValue(0, 2, iWidth);
+        m_tApp.m_tTabEntry.SetValue(0, ClassTree.SPECIAL_ROWS_COLUMNS, iColumns);
+        m_tApp.m_tTabEntry.SetValue(0, ClassTree.SPECIAL_ROWS_ROWS, iRows);
+        m_tApp.m_tTabEntry.SetValue(0, ClassTree.SPECIAL_ROWS_WIDTH, iWidth);
 
         return(true);
     }

@@ -58,7 +58,7 @@ public class DetailTableSortActivity extends AppCompatActivity implements View.O
         m_edtSortColumn.setText("1");
         m_edtSortStartRow.setText("1");
         // The default end is the last data row. For example, a table with 8 rows gives 5.
-        m_edtSortEndRow.setText(String.valueOf(m_tApp.m_tTabEntry.GetRows() - 3));
+        m_edtSortEndRow.setText(String.valueOf(m_tApp.m_tTabEntry.GetRows() - ClassTree.SPECIAL_ROWS));
 
         m_lblName.setText(m_tApp.m_tMainDB.GetEntryName(m_tApp.m_iCurrentIndex));
     }
@@ -117,7 +117,7 @@ public class DetailTableSortActivity extends AppCompatActivity implements View.O
         else {
             iStartRow = 1;
         }
-        if(iStartRow > m_tApp.m_tTabEntry.GetRows() - 3 ||
+        if(iStartRow > m_tApp.m_tTabEntry.GetRows() - ClassTree.SPECIAL_ROWS ||
            iStartRow < 1) {
 
             iStartRow = 1;
@@ -129,14 +129,14 @@ public class DetailTableSortActivity extends AppCompatActivity implements View.O
             catch(NumberFormatException e) { iEndRow = 0; }
         }
         else {
-            iEndRow = m_tApp.m_tTabEntry.GetRows() - 3;
+            iEndRow = m_tApp.m_tTabEntry.GetRows() - ClassTree.SPECIAL_ROWS;
         }
         // Any value from the last data row upward, or below 1, becomes the last data row. The
         // start and end rows are checked separately and not against each other.
-        if(iEndRow >= m_tApp.m_tTabEntry.GetRows() - 3 ||
+        if(iEndRow >= m_tApp.m_tTabEntry.GetRows() - ClassTree.SPECIAL_ROWS ||
            iEndRow < 1) {
 
-            iEndRow = m_tApp.m_tTabEntry.GetRows() - 3;
+            iEndRow = m_tApp.m_tTabEntry.GetRows() - ClassTree.SPECIAL_ROWS;
         }
 
         // If neither box is checked, this is false and the sort runs descending.
@@ -144,8 +144,8 @@ public class DetailTableSortActivity extends AppCompatActivity implements View.O
 
         // user rows are 1-based and follow the three reserved rows
         m_tApp.m_tTabEntry.TableSort(iIndex - 1,
-                                     iStartRow + 3 - 1,
-                                     iEndRow + 3 - 1,
+                                     iStartRow + ClassTree.SPECIAL_ROWS - 1,
+                                     iEndRow + ClassTree.SPECIAL_ROWS - 1,
                                      bAscending,
                                      false);
     }

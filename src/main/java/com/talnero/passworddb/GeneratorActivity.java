@@ -72,7 +72,7 @@ public class GeneratorActivity extends AppCompatActivity implements View.OnClick
         m_btnCancel.setOnClickListener(this);
 
         // Fill the initial password length
-        m_edtLength.setText(String.valueOf(8));
+        m_edtLength.setText(String.valueOf(BaseApplication.m_ciDefaultPwdLen));
 
         // Update the display
         UpdateDisplay();
@@ -128,14 +128,14 @@ public class GeneratorActivity extends AppCompatActivity implements View.OnClick
         // forced to 8 below, so "0" or "-5" both give an 8 character password.
         if((sPassword == null) || (sPassword.length() == 0))
         {
-            iLength = 8;
+            iLength = BaseApplication.m_ciDefaultPwdLen;
         }
         else
         {
             try { iLength = Integer.valueOf(sPassword); }
-            catch(NumberFormatException e) { iLength = 8; }
+            catch(NumberFormatException e) { iLength = BaseApplication.m_ciDefaultPwdLen; }
         }
-        if(iLength <= 0) iLength = 8;
+        if(iLength <= 0) iLength = BaseApplication.m_ciDefaultPwdLen;
 
         // Generate and display the password
         sPassword = tPassGen.GeneratePassword(m_edtUpperCase.getText().toString(), m_chkUpperCase.isChecked(),
@@ -176,12 +176,12 @@ public class GeneratorActivity extends AppCompatActivity implements View.OnClick
         // An empty or unreadable length field is stored as 8.
         if((sValue == null) || (sValue.length() == 0))
         {
-            iLength = 8;
+            iLength = BaseApplication.m_ciDefaultPwdLen;
         }
         else
         {
             try { iLength = Integer.valueOf(sValue); }
-            catch(NumberFormatException e) { iLength = 8; }
+            catch(NumberFormatException e) { iLength = BaseApplication.m_ciDefaultPwdLen; }
         }
 
         // Store the selections and give defaults

@@ -57,13 +57,13 @@ public class ListMainArrayAdapter extends ArrayAdapter<String>
         ivwEntryButtonDelete = (Button) rowView.findViewById(R.id.lvw_btnDeleteEntry);
 
         // The type for this item (mapping column 2)
-        type = m_tApp.m_tTabMapping.GetValueAsInt(2, position);
+        type = m_tApp.m_tTabMapping.GetValueAsInt(BaseApplication.m_ciMappingColType, position);
 
         // And add the name (mapping column 1) to the control (we use the HTML way so we can style and escape characters)
-        textView.setText(Html.fromHtml("<b>" + m_tApp.m_tTabMapping.GetValue(1, position).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</b>"));
+        textView.setText(Html.fromHtml("<b>" + m_tApp.m_tTabMapping.GetValue(BaseApplication.m_ciMappingColName, position).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</b>"));
 
         // If this is a folder (type 0), it gets a details button
-        if(type != 0)
+        if(type != ClassTree.TREE_ICONINDEX_FOLDER)
         {
             ivwEntryButtonDetails.setVisibility(View.GONE);
         }
@@ -90,15 +90,15 @@ public class ListMainArrayAdapter extends ArrayAdapter<String>
 
                     // Show the details of that folder (mapping column 0 holds the index)
                     iIndex = (Integer) view.getTag();
-                    iSubIndex = m_tApp.m_tTabMapping.GetValueAsInt(0, iIndex);
+                    iSubIndex = m_tApp.m_tTabMapping.GetValueAsInt(BaseApplication.m_ciMappingColIndex, iIndex);
                     m_Activity.ShowEntryDetails(iSubIndex);
                 }
             });
         }
 
         // If this is the add button (-3), up folder (-2) or empty list (-1) then we don't need a delete button
-        if((type == -3) || (type == -2)
-                || (type == -1))
+        if((type == ClassTree.TREE_ICONINDEX_ADDENTRY) || (type == ClassTree.TREE_ICONINDEX_FOLDERUP)
+                || (type == ClassTree.TREE_ICONINDEX_EMPTY))
         {
             ivwEntryButtonDelete.setVisibility(View.GONE);
         }
@@ -123,42 +123,42 @@ public class ListMainArrayAdapter extends ArrayAdapter<String>
 
                     // Delete this entry
                     iIndex = (Integer) view.getTag();
-                    iSubIndex = m_tApp.m_tTabMapping.GetValueAsInt(0, iIndex);
+                    iSubIndex = m_tApp.m_tTabMapping.GetValueAsInt(BaseApplication.m_ciMappingColIndex, iIndex);
                     m_Activity.DeleteEntry(iSubIndex);
                 }
             });
         }
 
         // Load in all of the correct icons
-        if(type == -1)
+        if(type == ClassTree.TREE_ICONINDEX_EMPTY)
         {
             imageView.setImageResource(R.drawable.ic_entry_empty);
         }
-        else if(type == -2)
+        else if(type == ClassTree.TREE_ICONINDEX_FOLDERUP)
         {
             imageView.setImageResource(R.drawable.ic_entry_folderup);
         }
-        else if(type == 0)
+        else if(type == ClassTree.TREE_ICONINDEX_FOLDER)
         {
             imageView.setImageResource(R.drawable.ic_entry_folder);
         }
-        else if(type == 2)
+        else if(type == ClassTree.TREE_ICONINDEX_ENTRY)
         {
             imageView.setImageResource(R.drawable.ic_entry_entry);
         }
-        else if(type == 3)
+        else if(type == ClassTree.TREE_ICONINDEX_KEY)
         {
             imageView.setImageResource(R.drawable.ic_entry_key);
         }
-        else if(type == 4)
+        else if(type == ClassTree.TREE_ICONINDEX_FILE)
         {
             imageView.setImageResource(R.drawable.ic_entry_file);
         }
-        else if(type == 5)
+        else if(type == ClassTree.TREE_ICONINDEX_TABLE)
         {
             imageView.setImageResource(R.drawable.ic_entry_table);
         }
-        else if(type == -3)
+        else if(type == ClassTree.TREE_ICONINDEX_ADDENTRY)
         {
             imageView.setImageResource(R.drawable.ic_entry_add);
         }

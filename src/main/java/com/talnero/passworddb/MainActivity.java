@@ -190,16 +190,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		// rebuilds everything.
 		if (m_tApp.m_bMainInitiated == false) {
 			m_tApp.m_tMainDB = new ClassTree();
-			m_tApp.m_tTabMapping = new ClassTable( 4, 0 );
+			m_tApp.m_tTabMapping = new ClassTable( BaseApplication.m_ciMappingWidth, 0 );
 			m_tApp.m_tClassFile = new ClassFile( getApplicationContext() );
-			m_tApp.m_tCache = new ClassTable( 1, 0 );
+			m_tApp.m_tCache = new ClassTable( BaseApplication.m_ciCacheColumns, 0 );
 			m_tApp.m_tSettings = new ClassSettings();
 			m_tApp.InitLanguages( getApplicationContext() );
 
 			m_tApp.m_sFileName = "";
 			m_tApp.m_sOldFileName = "";
 
-			m_tApp.m_sCacheFile = getApplicationContext().getFilesDir() + "/Cache.tab";
+			m_tApp.m_sCacheFile = getApplicationContext().getFilesDir() + BaseApplication.m_csCacheFile;
 
 			// Benutzereinstellungen laden
 			ChangeDisplay();
@@ -445,28 +445,28 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			// m_tTabMapping has one row per list position. Column 0 holds the tree index or a
 			// marker: -1 for the empty-database header, -2 for folder up, -3 for add entry. Column
 			// 1 holds the shown text. Column 2 holds the image index, or the same marker.
-			if (iPosition == 0 && m_tApp.m_tTabMapping.GetValueAsInt(0, iPosition) == -2) {
+			if (iPosition == 0 && m_tApp.m_tTabMapping.GetValueAsInt(BaseApplication.m_ciMappingColIndex, iPosition) == ClassTree.TREE_ICONINDEX_FOLDERUP) {
 				// Ordner nach oben
 				StepFolderUp();
 
-			} else if (iPosition == 0 && m_tApp.m_tTabMapping.GetValueAsInt(0, iPosition) == -1) {
+			} else if (iPosition == 0 && m_tApp.m_tTabMapping.GetValueAsInt(BaseApplication.m_ciMappingColIndex, iPosition) == ClassTree.TREE_ICONINDEX_EMPTY) {
 				// Leere Datenbank -> Datei öffnen
 				OpenFile();
 
-			} else if (m_tApp.m_tTabMapping.GetValueAsInt(0, iPosition) == -3) {
+			} else if (m_tApp.m_tTabMapping.GetValueAsInt(BaseApplication.m_ciMappingColIndex, iPosition) == ClassTree.TREE_ICONINDEX_ADDENTRY) {
 				// Neuen Eintrag anlegen
 				final Intent intent = new Intent(this, AddEntryActivity.class);
 				m_tApp.m_tProgramState = BaseApplication.PROGRAM_STATE.STATE_ADDENTRYDIALOG;
 				StartActivity.launch(intent);
 
 			} else {
-				int iIndex = m_tApp.m_tTabMapping.GetValueAsInt(0, iPosition);
+				int iIndex = m_tApp.m_tTabMapping.GetValueAsInt(BaseApplication.m_ciMappingColIndex, iPosition);
 				// An image index of 0 in column 2 marks a folder, so the click descends. Any other
 				// value opens the entry dialog.
-				if (m_tApp.m_tTabMapping.GetValueAsInt(2, iPosition) != 0) {
+				if (m_tApp.m_tTabMapping.GetValueAsInt(BaseApplication.m_ciMappingColType, iPosition) != ClassTree.TREE_ICONINDEX_FOLDER) {
 					ShowEntryDetails( iIndex );
 				} else {
-					StepIntoFolder( iIndex, m_tApp.m_tTabMapping.GetValue(1, iPosition) );
+					StepIntoFolder( iIndex, m_tApp.m_tTabMapping.GetValue(BaseApplication.m_ciMappingColName, iPosition) );
 				}
 			}
 		}
@@ -707,7 +707,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		String sFileNameTemp;
 
 		// Datei wird als aktuelle Datei mit aPWD gespeichert
-		sFileNameTemp = m_tApp.m_tClassFile.SetFileExtension( sFileName, ".apwd" );
+		sFileNameTemp = m_tApp.m_tClassFile.SetFileExtension( sFileName, BaseApplication.m_csPasswordDBExt );
 
 		runnable.SetParamActivity( this );
 		runnable.SetParamOperation( ASYNC_OPERATION.ASYNC_OPERATION_SAVE, sFileNameTemp, "" );
@@ -766,7 +766,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		m_tApp.m_tProgramState = BaseApplication.PROGRAM_STATE.STATE_OPENDIALOG;
 		m_tApp.m_tFileChooserSettings.m_bIsOpenDialog = true;
 		m_tApp.m_tFileChooserSettings.m_sFolder = m_tApp.m_sCurrentFolder;
-		m_tApp.m_tFileChooserSettings.m_sExtension = ".apwd";
+		m_tApp.m_tFileChooserSettings.m_sExtension = BaseApplication.m_csPasswordDBExt;
 		m_tApp.m_tFileChooserSettings.m_sFileName = "";
 		StartActivity.launch( intent );
 	}
@@ -803,7 +803,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 		m_tApp.m_tProgramState = BaseApplication.PROGRAM_STATE.STATE_SAVEASDIALOG;
 		m_tApp.m_tFileChooserSettings.m_sFolder = m_tApp.m_sCurrentFolder;
-		m_tApp.m_tFileChooserSettings.m_sExtension = ".apwd";
+		m_tApp.m_tFileChooserSettings.m_sExtension = BaseApplication.m_csPasswordDBExt;
 		m_tApp.m_tFileChooserSettings.m_bIsOpenDialog = false;
 
 		// The chooser is pre-filled with the bare file name. An empty or null name is passed
@@ -822,7 +822,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
 	public void ProceedSaveFile( String sFileName ) {
-		String sExportFile = m_tApp.m_tClassFile.SetFileExtension( sFileName, ".apwd" );
+		String sExportFile = m_tApp.m_tClassFile.SetFileExtension( sFileName, BaseApplication.m_csPasswordDBExt );
 
 		// m_sFileName is updated here, before the save runs.
 		m_tApp.m_sFileName = sExportFile;
@@ -850,12 +850,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 		m_tApp.m_tProgramState = BaseApplication.PROGRAM_STATE.STATE_EXPORT;
 		m_tApp.m_tFileChooserSettings.m_sFolder = m_tApp.m_sCurrentFolder;
-		m_tApp.m_tFileChooserSettings.m_sExtension = ".txt";
+		m_tApp.m_tFileChooserSettings.m_sExtension = BaseApplication.m_csTextExt;
 		m_tApp.m_tFileChooserSettings.m_bIsOpenDialog = false;
 
 		if (m_tApp.m_sFileName != null && m_tApp.m_sFileName.length() > 0) {
 			ClassFile tFile = new ClassFile( getApplicationContext() );
-			String sExportFile = tFile.GetFileNameNoExtension( m_tApp.m_sFileName ) + ".txt";
+			String sExportFile = tFile.GetFileNameNoExtension( m_tApp.m_sFileName ) + BaseApplication.m_csTextExt;
 			m_tApp.m_tFileChooserSettings.m_sFileName = sExportFile;
 		} else {
 			m_tApp.m_tFileChooserSettings.m_sFileName = m_tApp.m_sFileName;
@@ -980,29 +980,29 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 		int iImage = m_tApp.m_tMainDB.GetImageIndex( iIndex );
 
-		if ( iImage == 0 ) {
+		if ( iImage == ClassTree.TREE_ICONINDEX_FOLDER ) {
 			final Intent intent = new Intent(this, DetailEntryActivity.class);
 			m_tApp.m_tProgramState = BaseApplication.PROGRAM_STATE.STATE_DETAILSDIALOG;
 			StartActivity.launch(intent);
 
-		} else if ( iImage == 2 ) {
+		} else if ( iImage == ClassTree.TREE_ICONINDEX_ENTRY ) {
 			final Intent intent = new Intent(this, DetailEntryActivity.class);
 			m_tApp.m_tProgramState = BaseApplication.PROGRAM_STATE.STATE_DETAILSDIALOG;
 			StartActivity.launch(intent);
 
-		} else if ( iImage == 3 ) {
+		} else if ( iImage == ClassTree.TREE_ICONINDEX_KEY ) {
 			// Key bearbeiten
 			final Intent intent = new Intent(this, DetailKeyActivity.class);
 			m_tApp.m_tProgramState = BaseApplication.PROGRAM_STATE.STATE_DETAILSDIALOG;
 			StartActivity.launch(intent);
 
-		} else if ( iImage == 4 ) {
+		} else if ( iImage == ClassTree.TREE_ICONINDEX_FILE ) {
 			// Datei bearbeiten
 			final Intent intent = new Intent(this, DetailFileActivity.class);
 			m_tApp.m_tProgramState = BaseApplication.PROGRAM_STATE.STATE_DETAILSDIALOG;
 			StartActivity.launch(intent);
 
-		} else if ( iImage == 5 ) {
+		} else if ( iImage == ClassTree.TREE_ICONINDEX_TABLE ) {
 			// Tabelle bearbeiten
 			m_tApp.m_bTableInitiated=false;
 			final Intent intent = new Intent(this, DetailTableActivity.class);
@@ -1079,18 +1079,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		List<String> arrList = new ArrayList<String>();
 
 		// Mapping-Tabelle anlegen
-		m_tApp.m_tTabMapping = new ClassTable( 4,2 );
+		m_tApp.m_tTabMapping = new ClassTable( BaseApplication.m_ciMappingWidth, 2 );
 
 		// Header "leere Datenbank"
-		m_tApp.m_tTabMapping.SetValue(0, 0, -1);
-		m_tApp.m_tTabMapping.SetValue(1, 0, m_sMsgEmptyDB);
-		m_tApp.m_tTabMapping.SetValue(2, 0, -1);
+		m_tApp.m_tTabMapping.SetValue(BaseApplication.m_ciMappingColIndex, 0, ClassTree.TREE_ICONINDEX_EMPTY);
+		m_tApp.m_tTabMapping.SetValue(BaseApplication.m_ciMappingColName, 0, m_sMsgEmptyDB);
+		m_tApp.m_tTabMapping.SetValue(BaseApplication.m_ciMappingColType, 0, ClassTree.TREE_ICONINDEX_EMPTY);
 		arrList.add( m_sMsgEmptyDB );
 
 		// Add
-		m_tApp.m_tTabMapping.SetValue(0, 1, -3);
-		m_tApp.m_tTabMapping.SetValue(1, 1, m_sMsgAddEntry );
-		m_tApp.m_tTabMapping.SetValue(2, 1, -3);
+		m_tApp.m_tTabMapping.SetValue(BaseApplication.m_ciMappingColIndex, 1, ClassTree.TREE_ICONINDEX_ADDENTRY);
+		m_tApp.m_tTabMapping.SetValue(BaseApplication.m_ciMappingColName, 1, m_sMsgAddEntry);
+		m_tApp.m_tTabMapping.SetValue(BaseApplication.m_ciMappingColType, 1, ClassTree.TREE_ICONINDEX_ADDENTRY);
 		arrList.add( m_sMsgAddEntry );
 
 		String[] arrData = new String [arrList.size()];
@@ -1109,15 +1109,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		String sText;
 
 		// Mapping-Tabelle anlegen
-		m_tApp.m_tTabMapping = new ClassTable( 4,1 );
+		m_tApp.m_tTabMapping = new ClassTable( BaseApplication.m_ciMappingWidth, 1 );
 		iMappingIndex=0;
 
 		if (sPath == null || sPath.length() == 0) {
 		} else {
 			// Folder-Up
-			m_tApp.m_tTabMapping.SetValue(0, iMappingIndex, -2);
-			m_tApp.m_tTabMapping.SetValue(1, iMappingIndex, m_sMsgFolderUp);
-			m_tApp.m_tTabMapping.SetValue(2, iMappingIndex, -2);
+			m_tApp.m_tTabMapping.SetValue(BaseApplication.m_ciMappingColIndex, iMappingIndex, ClassTree.TREE_ICONINDEX_FOLDERUP);
+			m_tApp.m_tTabMapping.SetValue(BaseApplication.m_ciMappingColName, iMappingIndex, m_sMsgFolderUp);
+			m_tApp.m_tTabMapping.SetValue(BaseApplication.m_ciMappingColType, iMappingIndex, ClassTree.TREE_ICONINDEX_FOLDERUP);
 			arrList.add( m_sMsgFolderUp );
 			m_tApp.m_tTabMapping.AddRows(1);
 
@@ -1131,13 +1131,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			// and their tree index is kept in column 0.
 			if (m_tApp.m_tMainDB.CompareFolder(sText, sPath) == true) {
 				iIndex = iTemp;
-				m_tApp.m_tTabMapping.SetValue(0, iMappingIndex, iIndex);
+				m_tApp.m_tTabMapping.SetValue(BaseApplication.m_ciMappingColIndex, iMappingIndex, iIndex);
 
 				sText = m_tApp.m_tMainDB.GetEntryName(iTemp);
-				m_tApp.m_tTabMapping.SetValue(1, iMappingIndex, sText);
+				m_tApp.m_tTabMapping.SetValue(BaseApplication.m_ciMappingColName, iMappingIndex, sText);
 
 				int iImage = m_tApp.m_tMainDB.GetImageIndex(iTemp);
-				m_tApp.m_tTabMapping.SetValue(2, iMappingIndex, iImage);
+				m_tApp.m_tTabMapping.SetValue(BaseApplication.m_ciMappingColType, iMappingIndex, iImage);
 				arrList.add(sText);
 				m_tApp.m_tTabMapping.AddRows(1);
 				iMappingIndex++;
@@ -1145,9 +1145,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		}
 
 		// Add
-		m_tApp.m_tTabMapping.SetValue(0, iMappingIndex, -3);
-		m_tApp.m_tTabMapping.SetValue(1, iMappingIndex, m_sMsgAddEntry );
-		m_tApp.m_tTabMapping.SetValue(2, iMappingIndex, -3);
+		m_tApp.m_tTabMapping.SetValue(BaseApplication.m_ciMappingColIndex, iMappingIndex, ClassTree.TREE_ICONINDEX_ADDENTRY);
+		m_tApp.m_tTabMapping.SetValue(BaseApplication.m_ciMappingColName, iMappingIndex, m_sMsgAddEntry);
+		m_tApp.m_tTabMapping.SetValue(BaseApplication.m_ciMappingColType, iMappingIndex, ClassTree.TREE_ICONINDEX_ADDENTRY);
 		arrList.add( m_sMsgAddEntry );
 		m_tApp.m_tTabMapping.AddRows(1);
 
@@ -1241,7 +1241,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 		this.m_tApp.m_bNewEntry = this.m_tApp.m_tSettings.GetParameterAsBoolean("NewEntry", false );
 
-		this.m_tApp.m_sNewEntryValue = this.m_tApp.m_tSettings.GetParameter("NewEntryValue", "%YYYY-%MM-%DD");
+		this.m_tApp.m_sNewEntryValue = this.m_tApp.m_tSettings.GetParameter("NewEntryValue", BaseApplication.m_csNewEntryValue);
 	}
 
 
@@ -1289,7 +1289,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 		for (i=0; i<arrFiles.size(); i++) {
 			sFile = arrFiles.get( i );
-			boolean bFound = sFile.contains( "$$$apwd_tmp_file$$$" );
+			boolean bFound = sFile.contains( BaseApplication.m_csTempFile );
 
 			sFile = sCache + "/" + sFile;
 

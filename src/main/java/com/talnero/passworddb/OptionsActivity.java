@@ -238,7 +238,7 @@ public class OptionsActivity extends AppCompatActivity implements AdapterView.On
         // read back as the result.
         m_tApp.m_tFileChooserSettings.m_bIsOpenDialog = true;
         m_tApp.m_tFileChooserSettings.m_sFolder = m_tApp.m_sCurrentFolder;
-        m_tApp.m_tFileChooserSettings.m_sExtension = ".apwd";
+        m_tApp.m_tFileChooserSettings.m_sExtension = BaseApplication.m_csPasswordDBExt;
         m_tApp.m_tFileChooserSettings.m_sFileName = "";
         StartActivity.launch(tIntent);
     }
@@ -284,7 +284,7 @@ public class OptionsActivity extends AppCompatActivity implements AdapterView.On
         m_chkImagePreview.setChecked(m_tApp.m_tSettings.GetParameterAsBoolean("ImagePreview", false));
         m_edtCharset.setText(m_tApp.m_tSettings.GetParameter("Charset", ClassTable.TAB_ENCODINGCHARSET));
         m_chkNewEntry.setChecked(m_tApp.m_tSettings.GetParameterAsBoolean("NewEntry", false));
-        m_edtNewEntry.setText(m_tApp.m_tSettings.GetParameter("NewEntryValue", "%YYYY-%MM-%DD"));
+        m_edtNewEntry.setText(m_tApp.m_tSettings.GetParameter("NewEntryValue", BaseApplication.m_csNewEntryValue));
         // The new-entry format can be edited only while its checkbox is checked. onClick applies
         // the same rule when the box is toggled.
         m_edtNewEntry.setEnabled(m_chkNewEntry.isChecked());
