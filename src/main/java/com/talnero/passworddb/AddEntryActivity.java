@@ -461,10 +461,10 @@ public class AddEntryActivity extends AppCompatActivity implements View.OnClickL
 		 * Must be called before execute, because onPreExecute dereferences m_Activity. Returns
 		 * false if the given activity is not an AddEntryActivity.
 		 */
-		public boolean SetParamActivity(Activity Activity) {
+		public boolean SetParamActivity(Activity tActivity) {
 			try {
-				m_App = (BaseApplication) Activity.getApplication();
-				m_Activity = (AddEntryActivity) Activity;
+				m_App = (BaseApplication) tActivity.getApplication();
+				m_Activity = (AddEntryActivity) tActivity;
 				return true;
 			} catch (Exception E) {
 				return false;

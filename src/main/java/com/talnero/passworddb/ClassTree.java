@@ -73,11 +73,11 @@ public class ClassTree extends ClassTable {
             return false;
 
         try {
-            long longFiles = fsFile.length();
+            long lFileLength = fsFile.length();
 
             ClassBlowfish blowfish = new ClassBlowfish();
             blowfish.SetEncodingCharSet(GetCharset());
-            byte[] baData = new byte[blowfish.GetOutputLength((int) longFiles)];
+            byte[] baData = new byte[blowfish.GetOutputLength((int) lFileLength)];
 
             if (!blowfish.DecodeFileToStream(sFilename, baData, sKey))
                 return false;

@@ -300,29 +300,24 @@ public class DetailKeyActivity extends AppCompatActivity implements View.OnClick
     */
     public void ShowEntry()
     {
-        int m_iEntry;
-        String m_sUser, m_sPW, m_sName, m_sComment;
-        String m_sDateCreated, m_sDateModified;
+        int iEntry;
+        String sDateCreated, sDateModified;
 
         //retrieve the database entry in the main list
-        m_iEntry = m_tApp.m_iCurrentIndex;
-        m_sName = m_tApp.m_tMainDB.GetEntryName(m_iEntry);
-        m_edtName.setText(m_sName);
-        // Read back from the field instead of using m_sName, so it compares equal to what
+        iEntry = m_tApp.m_iCurrentIndex;
+        m_edtName.setText(m_tApp.m_tMainDB.GetEntryName(iEntry));
+        // Read back from the field instead of using the entry name, so it compares equal to what
         // StoreEntry reads from getText when the name was not edited.
         m_sOldName = m_edtName.getText().toString();
 
         //store the main entries
-        m_sUser = m_tApp.m_tMainDB.GetUser(m_iEntry);
-        m_edtUser.setText(m_sUser);
-        m_sPW = m_tApp.m_tMainDB.GetPassword(m_iEntry);
-        m_edtPassword.setText(m_sPW);
-        m_sComment = m_tApp.m_tMainDB.GetComment(m_iEntry);
-        m_edtComment.setText(m_sComment);
-        m_sDateCreated = m_tApp.m_tMainDB.GetDateCreated(m_iEntry);
+        m_edtUser.setText(m_tApp.m_tMainDB.GetUser(iEntry));
+        m_edtPassword.setText(m_tApp.m_tMainDB.GetPassword(iEntry));
+        m_edtComment.setText(m_tApp.m_tMainDB.GetComment(iEntry));
+        sDateCreated = m_tApp.m_tMainDB.GetDateCreated(iEntry);
         // With both settings at their default of true, the creation date stays hidden and only the
         // modification date can appear. It is also hidden when the value is null or empty.
-        if (m_bShowDateFlags == false || m_bShowDateModifiedOnly == true || m_sDateCreated == null || m_sDateCreated.length() == 0)
+        if (m_bShowDateFlags == false || m_bShowDateModifiedOnly == true || sDateCreated == null || sDateCreated.length() == 0)
         {
             //date field not needed, so hide the field display
             m_lblDateCreated.setVisibility(View.GONE);
@@ -331,15 +326,15 @@ public class DetailKeyActivity extends AppCompatActivity implements View.OnClick
         else
         {
             //date field will be used, so write date string
-            m_lblDateCreatedVal.setText(m_sDateCreated);
+            m_lblDateCreatedVal.setText(sDateCreated);
             m_lblDateCreated.setVisibility(View.VISIBLE);
             m_lblDateCreatedVal.setVisibility(View.VISIBLE);
         }
 
-        m_sDateModified = m_tApp.m_tMainDB.GetDateModified(m_iEntry);
+        sDateModified = m_tApp.m_tMainDB.GetDateModified(iEntry);
         // Shown whenever the date flags are on and the value is non-empty, whatever
         // ShowDateModifiedOnly says.
-        if (m_bShowDateFlags == false || m_sDateModified == null || m_sDateModified.length() == 0)
+        if (m_bShowDateFlags == false || sDateModified == null || sDateModified.length() == 0)
         {
             //date field not needed, so hide the field display
             m_lblDateModified.setVisibility(View.GONE);
@@ -348,7 +343,7 @@ public class DetailKeyActivity extends AppCompatActivity implements View.OnClick
         else
         {
             //date field will be used, so write date string
-            m_lblDateModifiedVal.setText(m_sDateModified);
+            m_lblDateModifiedVal.setText(sDateModified);
             m_lblDateModified.setVisibility(View.VISIBLE);
             m_lblDateModifiedVal.setVisibility(View.VISIBLE);
         }
@@ -362,33 +357,33 @@ public class DetailKeyActivity extends AppCompatActivity implements View.OnClick
         // Nothing is written when a rename is rejected. The name check returns false before user,
         // password and comment are stored, and the activity stays open. An unchanged name skips
         // SetFolder entirely.
-        int m_iEntry;
-        String m_sUser, m_sPW, m_sName, m_sReplacedName, m_sComment;
+        int iEntry;
+        String sName, sReplacedName;
 
         //retrieve the database entry in the main list
-        m_iEntry = m_tApp.m_iCurrentIndex;
+        iEntry = m_tApp.m_iCurrentIndex;
 
         //check the entry for non-allowed characters
-        m_sName = m_edtName.getText().toString();
+        sName = m_edtName.getText().toString();
         // The field text is never null, so this only skips empty names. Removal is a single pass:
         // "a<>b" becomes "ab", but "<<>>" becomes "<>". The cleaned name is written back so the
         // user sees what is checked.
-        if (m_sName != null && m_sName.length() > 0)
+        if (sName != null && sName.length() > 0)
         {
             //check for non-allowed character combinations and replace them
-            m_sName = m_sName.replace("<>","");
-            m_edtName.setText(m_sName);
+            sName = sName.replace("<>","");
+            m_edtName.setText(sName);
         }
         //check the name for exclusiveness
-        if (m_sName.equals(m_sOldName) == false)
+        if (sName.equals(m_sOldName) == false)
         {
             //a new entry was created, check for alternative names
-            m_sReplacedName = m_tApp.m_tMainDB.GetReplacedEntryName(m_iEntry, m_sName);
+            sReplacedName = m_tApp.m_tMainDB.GetReplacedEntryName(iEntry, sName);
             //store the new name into the database
-            if (m_tApp.m_tMainDB.SetFolder(m_sReplacedName,m_iEntry) == false)
+            if (m_tApp.m_tMainDB.SetFolder(sReplacedName,iEntry) == false)
             {
                 //entry already present, do not allow it
-                m_tApp.ShowAlertMessage(m_sMsgEntryExists+" "+m_sName, m_sMsgBtnOK,this);
+                m_tApp.ShowAlertMessage(m_sMsgEntryExists+" "+sName, m_sMsgBtnOK,this);
                 // The alert shows the name as typed, not the value from GetReplacedEntryName that
                 // SetFolder was given.
                 return false;
@@ -396,12 +391,9 @@ public class DetailKeyActivity extends AppCompatActivity implements View.OnClick
         }
 
         // User, password and comment are written on every successful OK, whether changed or not.
-        m_sUser = m_edtUser.getText().toString();
-        m_tApp.m_tMainDB.SetUser(m_iEntry,m_sUser);
-        m_sPW = m_edtPassword.getText().toString();
-        m_tApp.m_tMainDB.SetPassword(m_iEntry,m_sPW);
-        m_sComment = m_edtComment.getText().toString();
-        m_tApp.m_tMainDB.SetComment(m_iEntry,m_sComment);
+        m_tApp.m_tMainDB.SetUser(iEntry,m_edtUser.getText().toString());
+        m_tApp.m_tMainDB.SetPassword(iEntry,m_edtPassword.getText().toString());
+        m_tApp.m_tMainDB.SetComment(iEntry,m_edtComment.getText().toString());
 
         //the old value was overwritten, return success
         return true;
@@ -430,16 +422,16 @@ public class DetailKeyActivity extends AppCompatActivity implements View.OnClick
     //refresh the positioning of the password at the end
     private void RefreshPasswordSelection()
     {
-        String m_sText;
+        String sText;
 
         //get the text for the password
-        m_sText = m_edtPassword.getText().toString();
+        sText = m_edtPassword.getText().toString();
 
         //select the last position to place the cursor at last
-        if (m_sText != null && m_sText.length() > 0)
+        if (sText != null && sText.length() > 0)
         {
             // Skipped for empty text. Otherwise the cursor goes after the last character.
-            m_edtPassword.setSelection(m_sText.length());
+            m_edtPassword.setSelection(sText.length());
         }
     }
 

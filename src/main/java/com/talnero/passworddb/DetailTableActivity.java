@@ -268,14 +268,12 @@ public class DetailTableActivity extends AppCompatActivity implements View.OnCli
         // The table is loaded from the database only while m_bTableInitiated is false. Otherwise
         // the table already held in m_tApp.m_tTabEntry is shown. onCreate sets the flag after its
         // first call, so Previous and Next load the neighbour's table before they call this.
-        int m_iEntry;
-        String m_sName;
-        String m_sDateCreated, m_sDateModified;
+        int iEntry;
+        String sDateCreated, sDateModified;
 
         //retrieve the database entry in the main list
-        m_iEntry = m_tApp.m_iCurrentIndex;
-        m_sName = m_tApp.m_tMainDB.GetEntryName(m_iEntry);
-        m_edtName.setText(m_sName);
+        iEntry = m_tApp.m_iCurrentIndex;
+        m_edtName.setText(m_tApp.m_tMainDB.GetEntryName(iEntry));
         // Read back from the field so it matches what StoreEntry compares against when the name is
         // unchanged.
         m_sOldName = m_edtName.getText().toString();
@@ -284,16 +282,15 @@ public class DetailTableActivity extends AppCompatActivity implements View.OnCli
         if (!m_tApp.m_bTableInitiated)
         {
             //load the table content into the temporary table
-            m_tApp.m_tTabEntry = m_tApp.m_tMainDB.GetTable(m_iEntry);
+            m_tApp.m_tTabEntry = m_tApp.m_tMainDB.GetTable(iEntry);
         }
         //show the table content
         ShowTable();
 
-        m_sDateCreated = m_tApp.m_tMainDB.GetDateCreated(m_iEntry);
-        m_sDateModified = m_tApp.m_tMainDB.GetDateModified(m_iEntry);
+        sDateCreated = m_tApp.m_tMainDB.GetDateCreated(iEntry);
         // The creation date shows only when date flags are on, ShowDateModifiedOnly is off and the
         // value is non-empty. Both settings default to true.
-        if (m_bShowDateFlags == false || m_bShowDateModifiedOnly == true || m_sDateCreated == null || m_sDateCreated.length() == 0)
+        if (m_bShowDateFlags == false || m_bShowDateModifiedOnly == true || sDateCreated == null || sDateCreated.length() == 0)
         {
             //date field not needed, so hide the field display
             m_lblDateCreated.setVisibility(View.GONE);
@@ -302,14 +299,14 @@ public class DetailTableActivity extends AppCompatActivity implements View.OnCli
         else
         {
             //date field will be used, so write date string
-            m_lblDateCreatedVal.setText(m_sDateCreated);
+            m_lblDateCreatedVal.setText(sDateCreated);
             m_lblDateCreated.setVisibility(View.VISIBLE);
             m_lblDateCreatedVal.setVisibility(View.VISIBLE);
         }
 
-        m_sDateModified = m_tApp.m_tMainDB.GetDateModified(m_iEntry);
+        sDateModified = m_tApp.m_tMainDB.GetDateModified(iEntry);
         // The modification date depends only on the date flags and a non-empty value.
-        if (m_bShowDateFlags == false || m_sDateModified == null || m_sDateModified.length() == 0)
+        if (m_bShowDateFlags == false || sDateModified == null || sDateModified.length() == 0)
         {
             //date field not needed, so hide the field display
             m_lblDateModified.setVisibility(View.GONE);
@@ -318,7 +315,7 @@ public class DetailTableActivity extends AppCompatActivity implements View.OnCli
         else
         {
             //date field will be used, so write date string
-            m_lblDateModifiedVal.setText(m_sDateModified);
+            m_lblDateModifiedVal.setText(sDateModified);
             m_lblDateModified.setVisibility(View.VISIBLE);
             m_lblDateModifiedVal.setVisibility(View.VISIBLE);
         }
@@ -329,15 +326,15 @@ public class DetailTableActivity extends AppCompatActivity implements View.OnCli
     */
     public void ShowTable()
     {
-        int m_iRow, m_iClmWidth;
+        int iRow, iClmWidth;
         TableRow tRow;
 
         //get the column width (stored in row 2 of the first column)
-        m_iClmWidth = m_tApp.m_tTabEntry.GetValueAsInt (0, ClassTree.SPECIAL_ROWS_WIDTH);
+        iClmWidth = m_tApp.m_tTabEntry.GetValueAsInt (0, ClassTree.SPECIAL_ROWS_WIDTH);
         // A width of zero or less falls back to 60. setWidth takes pixels.
-        if (m_iClmWidth <= 0)
+        if (iClmWidth <= 0)
         {
-            m_iClmWidth = 60;
+            iClmWidth = 60;
         }
 
         //initiate the table, the first three rows hold the settings
@@ -347,7 +344,7 @@ public class DetailTableActivity extends AppCompatActivity implements View.OnCli
         m_tabMain.removeAllViews();
         // Counts grid rows. Table rows 3, 4 and 5 become grid rows 0, 1 and 2, so a table with 6
         // rows gives 3 grid rows.
-        m_iRow = 0;
+        iRow = 0;
         //loop through all elements
         for (int i = ClassTree.SPECIAL_ROWS; i < m_tApp.m_tTabEntry.GetRows(); i++)
         {
@@ -355,31 +352,31 @@ public class DetailTableActivity extends AppCompatActivity implements View.OnCli
             tRow = new TableRow(this);
             // GetValue and SetValue take (column, row), the reverse of the m_tFields indexing.
             for (int j = 0; j < m_tApp.m_tTabEntry.GetColumns(); j++) {
-                // Row and column go into tags because the listener cannot capture j or m_iRow,
+                // Row and column go into tags because the listener cannot capture j or iRow,
                 // which change inside the loop.
-                m_tFields[m_iRow][j] =  new TextView(this);
+                m_tFields[iRow][j] =  new TextView(this);
                 //set the position of the field
-                m_tFields[m_iRow][j].setTag(R.id.TabValColumn, j);
-                m_tFields[m_iRow][j].setTag(R.id.TabValRow, m_iRow);
+                m_tFields[iRow][j].setTag(R.id.TabValColumn, j);
+                m_tFields[iRow][j].setTag(R.id.TabValRow, iRow);
                 //handle the output for clicking on the values
-                m_tFields[m_iRow][j].setOnClickListener(new View.OnClickListener() {
+                m_tFields[iRow][j].setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         GetEntryValue((int)v.getTag(R.id.TabValColumn), (int)v.getTag(R.id.TabValRow));
                     }
                 });
                 //write the contents
-                m_tFields[m_iRow][j].setText(m_tApp.m_tTabEntry.GetValue(j, i));
+                m_tFields[iRow][j].setText(m_tApp.m_tTabEntry.GetValue(j, i));
                 //set the width of the column
-                m_tFields[m_iRow][j].setWidth(m_iClmWidth);
+                m_tFields[iRow][j].setWidth(iClmWidth);
                 //set the border
-                m_tFields[m_iRow][j].setBackgroundResource(R.drawable.border);
+                m_tFields[iRow][j].setBackgroundResource(R.drawable.border);
                 //add the element to the row
-                tRow.addView(m_tFields[m_iRow][j]);
+                tRow.addView(m_tFields[iRow][j]);
             }
             //add the row to the table
             m_tabMain.addView(tRow);
-            m_iRow++;
+            iRow++;
         }
     }
 
@@ -390,51 +387,51 @@ public class DetailTableActivity extends AppCompatActivity implements View.OnCli
     {
         // As in the key editor, a rejected rename returns false before the table is written back
         // or stored.
-        int m_iEntry, m_iRow;
-        String m_sName, m_sReplacedName;
+        int iEntry, iRow;
+        String sName, sReplacedName;
 
         //retrieve the database entry in the main list
-        m_iEntry = m_tApp.m_iCurrentIndex;
+        iEntry = m_tApp.m_iCurrentIndex;
 
         //check the entry for non-allowed characters
-        m_sName = m_edtName.getText().toString();
+        sName = m_edtName.getText().toString();
         // The field text is never null. "<>" is removed in one pass, so "a<>b" becomes "ab".
-        if (m_sName != null && m_sName.length() > 0)
+        if (sName != null && sName.length() > 0)
         {
             //check for non-allowed character combinations and replace them
-            m_sName = m_sName.replace("<>","");
-            m_edtName.setText(m_sName);
+            sName = sName.replace("<>","");
+            m_edtName.setText(sName);
         }
         //check the name for exclusiveness
-        if (m_sName.equals(m_sOldName) == false)
+        if (sName.equals(m_sOldName) == false)
         {
             //a new entry was created, check for alternative names
-            m_sReplacedName = m_tApp.m_tMainDB.GetReplacedEntryName(m_iEntry, m_sName);
+            sReplacedName = m_tApp.m_tMainDB.GetReplacedEntryName(iEntry, sName);
             //store the new name into the database
-            if (m_tApp.m_tMainDB.SetFolder(m_sReplacedName,m_iEntry) == false)
+            if (m_tApp.m_tMainDB.SetFolder(sReplacedName,iEntry) == false)
             {
                 //entry already present, do not allow it
-                m_tApp.ShowAlertMessage(m_sMsgEntryExists+" "+m_sName, m_sMsgBtnOK,this);
+                m_tApp.ShowAlertMessage(m_sMsgEntryExists+" "+sName, m_sMsgBtnOK,this);
                 // The alert shows the name as typed, not the result of GetReplacedEntryName.
                 return false;
             }
         }
 
         //write the table content
-        m_iRow = 0;
+        iRow = 0;
         // Reverses the mapping of ShowTable: grid row i - 3 goes back to table row i. m_tFields
         // must have been built from the same dimensions as m_tTabEntry.
         for (int i = ClassTree.SPECIAL_ROWS; i < m_tApp.m_tTabEntry.GetRows(); i++)
         {
             for (int j = 0; j < m_tApp.m_tTabEntry.GetColumns(); j++)
             {
-                m_tApp.m_tTabEntry.SetValue(j, i, m_tFields[m_iRow][j].getText().toString());
+                m_tApp.m_tTabEntry.SetValue(j, i, m_tFields[iRow][j].getText().toString());
             }
-            m_iRow++;
+            iRow++;
         }
 
         //store the table
-        m_tApp.m_tMainDB.SetTable(m_tApp.m_tTabEntry, m_iEntry);
+        m_tApp.m_tMainDB.SetTable(m_tApp.m_tTabEntry, iEntry);
         //the old value was overwritten, return success
         return true;
     }

@@ -116,6 +116,7 @@ public class GeneratorActivity extends AppCompatActivity implements View.OnClick
     private void GeneratePassword()
     {
         ClassPasswordGenerator tPassGen;
+        String sValue;
         String sPassword;
         int iLength;
 
@@ -123,16 +124,16 @@ public class GeneratorActivity extends AppCompatActivity implements View.OnClick
         tPassGen = new ClassPasswordGenerator();
 
         // The length of the generated password
-        sPassword = m_edtLength.getText().toString();
+        sValue = m_edtLength.getText().toString();
         // An empty or unreadable length field becomes 8, and zero or negative values are also
         // forced to 8 below, so "0" or "-5" both give an 8 character password.
-        if((sPassword == null) || (sPassword.length() == 0))
+        if((sValue == null) || (sValue.length() == 0))
         {
             iLength = BaseApplication.m_ciDefaultPwdLen;
         }
         else
         {
-            try { iLength = Integer.valueOf(sPassword); }
+            try { iLength = Integer.valueOf(sValue); }
             catch(NumberFormatException e) { iLength = BaseApplication.m_ciDefaultPwdLen; }
         }
         if(iLength <= 0) iLength = BaseApplication.m_ciDefaultPwdLen;

@@ -39,8 +39,8 @@ public class ListMainArrayAdapter extends ArrayAdapter<String>
         View rowView;
         TextView textView;
         ImageView imageView;
-        Button ivwEntryButtonDetails;
-        Button ivwEntryButtonDelete;
+        Button btnEntryDetails;
+        Button btnEntryDelete;
         int type;
 
         // Create the row view
@@ -53,8 +53,8 @@ public class ListMainArrayAdapter extends ArrayAdapter<String>
         imageView = (ImageView) rowView.findViewById(R.id.lvw_imgIcon);
         // Makes the icon square by copying the layout height into the width before layout happens.
         imageView.getLayoutParams().width = imageView.getLayoutParams().height;
-        ivwEntryButtonDetails = (Button) rowView.findViewById(R.id.lvw_btnFolderDetails);
-        ivwEntryButtonDelete = (Button) rowView.findViewById(R.id.lvw_btnDeleteEntry);
+        btnEntryDetails = (Button) rowView.findViewById(R.id.lvw_btnFolderDetails);
+        btnEntryDelete = (Button) rowView.findViewById(R.id.lvw_btnDeleteEntry);
 
         // The type for this item (mapping column 2)
         type = m_tApp.m_tTabMapping.GetValueAsInt(BaseApplication.m_ciMappingColType, position);
@@ -65,22 +65,22 @@ public class ListMainArrayAdapter extends ArrayAdapter<String>
         // If this is a folder (type 0), it gets a details button
         if(type != ClassTree.TREE_ICONINDEX_FOLDER)
         {
-            ivwEntryButtonDetails.setVisibility(View.GONE);
+            btnEntryDetails.setVisibility(View.GONE);
         }
         else
         {
             if(m_tApp.m_bShowButtons)
             {
-                ivwEntryButtonDetails.setVisibility(View.VISIBLE);
+                btnEntryDetails.setVisibility(View.VISIBLE);
             }
             else
             {
-                ivwEntryButtonDetails.setVisibility(View.GONE);
+                btnEntryDetails.setVisibility(View.GONE);
             }
             // The position is stored in the tag so the click handler looks up the mapping row at
             // click time rather than capturing it.
-            ivwEntryButtonDetails.setTag(position);
-            ivwEntryButtonDetails.setOnClickListener(new View.OnClickListener()
+            btnEntryDetails.setTag(position);
+            btnEntryDetails.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View view)
@@ -100,20 +100,20 @@ public class ListMainArrayAdapter extends ArrayAdapter<String>
         if((type == ClassTree.TREE_ICONINDEX_ADDENTRY) || (type == ClassTree.TREE_ICONINDEX_FOLDERUP)
                 || (type == ClassTree.TREE_ICONINDEX_EMPTY))
         {
-            ivwEntryButtonDelete.setVisibility(View.GONE);
+            btnEntryDelete.setVisibility(View.GONE);
         }
         else
         {
             if(m_tApp.m_bShowButtons)
             {
-                ivwEntryButtonDelete.setVisibility(View.VISIBLE);
+                btnEntryDelete.setVisibility(View.VISIBLE);
             }
             else
             {
-                ivwEntryButtonDelete.setVisibility(View.GONE);
+                btnEntryDelete.setVisibility(View.GONE);
             }
-            ivwEntryButtonDelete.setTag(position);
-            ivwEntryButtonDelete.setOnClickListener(new View.OnClickListener()
+            btnEntryDelete.setTag(position);
+            btnEntryDelete.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View view)

@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView( R.layout.activity_main);
 
-		// Blick erzeugen
+		// Views ermitteln
 		m_lblFileName = (TextView) findViewById( R.id.lblFileName);
 		m_lblPath = (TextView) findViewById( R.id.lblPath);
 		m_prgProgress = (ProgressBar) findViewById(R.id.prgProgress);
@@ -207,14 +207,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			// Datei wurde vom Intent übergeben?
 			Intent intent = getIntent();
 			Uri uri = intent.getData();
-			boolean isVisible;
+			boolean bExists;
 			File fTemp;
 			// A file passed in the intent is opened only if its path exists on disk. Otherwise
 			// startup continues with an empty document.
 			if (uri != null) {
 				fTemp = new File( uri.getPath() );
-				isVisible = fTemp.exists();
-				if (isVisible == true) {
+				bExists = fTemp.exists();
+				if (bExists == true) {
 					// Datei öffnen
 					ProceedOpenFile( fTemp.getAbsolutePath(), true);
 				}
@@ -223,8 +223,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				if (m_tApp.m_sStartupDB != null && m_tApp.m_sStartupDB.length() > 0) {
 					// Einstiegspasswortdatenbank wurde in Optionen ausgewählt -> diese wird gleich geöffnet
 					fTemp = new File( m_tApp.m_sStartupDB );
-					isVisible = fTemp.exists();
-					if (isVisible == true) {
+					bExists = fTemp.exists();
+					if (bExists == true) {
 						ProceedOpenFile( m_tApp.m_sStartupDB, true );
 						// This return skips the permission request, the cache setup and the list
 						// build. m_bMainInitiated stays false until the password dialog returns.
@@ -657,12 +657,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	 * load reads m_tApp.m_sPassword at the time it runs.
 	 */
 	public boolean LoadPasswordDB(String sFileName, boolean bHideFailedPasswordWarning ) {
-		AsyncFileOperation runnable = new AsyncFileOperation();
+		AsyncFileOperation tTask = new AsyncFileOperation();
 		m_tApp.m_bHideWarning = bHideFailedPasswordWarning;
 
-		runnable.SetParamActivity( this );
-		runnable.SetParamOperation( ASYNC_OPERATION.ASYNC_OPERATION_LOAD, sFileName, "" );
-		runnable.execute( "" );
+		tTask.SetParamActivity( this );
+		tTask.SetParamOperation( ASYNC_OPERATION.ASYNC_OPERATION_LOAD, sFileName, "" );
+		tTask.execute( "" );
 		return true;
 	}
 	public boolean LoadPasswordDBFinished( String sFileName, boolean bOK ) {
@@ -703,15 +703,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
 	public void SavePasswordDB( String sFileName, boolean bUseOldPassword ) {
-		AsyncFileOperation runnable = new AsyncFileOperation();
+		AsyncFileOperation tTask = new AsyncFileOperation();
 		String sFileNameTemp;
 
 		// Datei wird als aktuelle Datei mit aPWD gespeichert
 		sFileNameTemp = m_tApp.m_tClassFile.SetFileExtension( sFileName, BaseApplication.m_csPasswordDBExt );
 
-		runnable.SetParamActivity( this );
-		runnable.SetParamOperation( ASYNC_OPERATION.ASYNC_OPERATION_SAVE, sFileNameTemp, "" );
-		runnable.execute( "" );
+		tTask.SetParamActivity( this );
+		tTask.SetParamOperation( ASYNC_OPERATION.ASYNC_OPERATION_SAVE, sFileNameTemp, "" );
+		tTask.execute( "" );
 	}
 	public void SavePasswordDBFinished( String sFileName, boolean bOK ) {
 		File f = new File( sFileName );
@@ -872,11 +872,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		// "list.txt" and "/sdcard/Docs".
 		sExportFilePath = sExportFilePath.substring(0, sExportFilePath.lastIndexOf( File.separator ) );
 
-		AsyncFileOperation runnable = new AsyncFileOperation();
+		AsyncFileOperation tTask = new AsyncFileOperation();
 
-		runnable.SetParamActivity( this );
-		runnable.SetParamOperation( ASYNC_OPERATION.ASYNC_OPERATION_EXPORT, sExportFileName, sExportFilePath );
-		runnable.execute( "" );
+		tTask.SetParamActivity( this );
+		tTask.SetParamOperation( ASYNC_OPERATION.ASYNC_OPERATION_EXPORT, sExportFileName, sExportFilePath );
+		tTask.execute( "" );
 	}
 	public void ExportFileFinished( String sFileName, boolean bOK ) {
 		// Export failures reuse the save error message.

@@ -81,13 +81,13 @@ public class OptionsActivity extends AppCompatActivity implements AdapterView.On
         tAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         m_spinLanguage.setAdapter(tAdapter);
 
-        String[] Charsets = getResources().getStringArray(R.array.opt_edtCharset);
-        ArrayAdapter<String> m_tAdapterCharset = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, Charsets);
-        m_edtCharset.setAdapter(m_tAdapterCharset);
+        String[] saCharsets = getResources().getStringArray(R.array.opt_edtCharset);
+        ArrayAdapter<String> tAdapterCharset = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, saCharsets);
+        m_edtCharset.setAdapter(tAdapterCharset);
 
-        String[] FormatList = getResources().getStringArray(R.array.opt_edtNewEntry);
-        ArrayAdapter<String> m_tAdapterNewEntry = new ArrayAdapter<> (this, android.R.layout.simple_list_item_1, FormatList);
-        m_edtNewEntry.setAdapter(m_tAdapterNewEntry);
+        String[] saFormats = getResources().getStringArray(R.array.opt_edtNewEntry);
+        ArrayAdapter<String> tAdapterNewEntry = new ArrayAdapter<> (this, android.R.layout.simple_list_item_1, saFormats);
+        m_edtNewEntry.setAdapter(tAdapterNewEntry);
 
         // This must run after m_tApp and all views are assigned, because it reads both.
         UpdateDisplay();
