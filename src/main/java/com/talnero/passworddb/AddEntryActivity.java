@@ -306,9 +306,6 @@ public class AddEntryActivity extends AppCompatActivity implements View.OnClickL
 						// The chosen name is read back from the shared chooser settings, not from
 						// the result Intent.
 						AddFileEntry(m_tApp.m_tFileChooserSettings.m_sFileName);
-					} else {
-						int iRes;
-						iRes = result.getResultCode();
 					}
 				}
 			});

@@ -170,16 +170,13 @@ public class ClassTree extends ClassTable {
         String sExtension = sFilename.substring(sFilename.lastIndexOf("."),
                 sFilename.length()).toLowerCase();
         StringBuilder sbExtract = new StringBuilder();
-        boolean bHtml = sExtension.equals(TREE_EXPORT_TYPE_TXT) ? false : true;
+        boolean bHtml = !sExtension.equals(TREE_EXPORT_TYPE_TXT);
         String sTempFile = sFilename.substring(0, sFilename.length() - sExtension.length());
         String sSubPath = sDirname + TREE_FILESEPARATOR + sTempFile;
 
         try {
             if (bOneFile && bHtml) {
-                sbExtract.append(
-                        TREE_EXPORT_HTML_HEAD +
-                                "" +
-                                TREE_EXPORT_HTML_HEAD2);
+                sbExtract.append(TREE_EXPORT_HTML_HEAD + TREE_EXPORT_HTML_HEAD2);
             }
 
             for (int i = 0; i < GetRows(); i++) {

@@ -282,7 +282,6 @@ public class DetailFileActivity extends AppCompatActivity implements View.OnClic
         m_edtComment.setText(m_tApp.m_tMainDB.GetUser(iCurrentIndex));
         // display the creation data
         sDate = m_tApp.m_tMainDB.GetDateCreated(iCurrentIndex);
-        m_tApp.m_tMainDB.GetDateModified(iCurrentIndex);
         // With the default settings (both flags true) only the modification date is shown. A null
         // or empty date also hides its labels.
         if (m_bShowDateFlags && !m_bShowDateModifiedOnly && (sDate != null) && (sDate.length() != 0))

@@ -154,8 +154,6 @@ public class OptionsActivity extends AppCompatActivity implements AdapterView.On
      */
     private boolean StoreSettings() {
 
-        boolean bTemp;
-
         // The language is stored as the abbreviation that GetAbbreviationByName returns for the
         // displayed name, not as the name itself.
         String sLanguage = m_spinLanguage.getItemAtPosition(m_spinLanguage.getSelectedItemPosition()).toString();
@@ -163,32 +161,15 @@ public class OptionsActivity extends AppCompatActivity implements AdapterView.On
 
         m_tApp.m_tSettings.SetParameter("Language", sLanguageAbbreviation);
         m_tApp.m_tSettings.SetParameter("StartupDB", m_edtStartupDB.getText().toString());
-        bTemp = m_chkPlainPassword.isChecked();
-        m_tApp.m_tSettings.SetParameter("PlainPassword", bTemp);
-
-        bTemp = m_chkRememberPassword.isChecked();
-        m_tApp.m_tSettings.SetParameter("RememberPassword", bTemp);
-
-        bTemp = m_chkAskForPasswordOnce.isChecked();
-        m_tApp.m_tSettings.SetParameter("AskForPasswordOnce", bTemp);
-
-        bTemp = m_chkAlwaysAskForPassword.isChecked();
-        m_tApp.m_tSettings.SetParameter("AlwaysAskForPassword", bTemp);
-
-        bTemp = m_chkAutoSave.isChecked();
-        m_tApp.m_tSettings.SetParameter("AutoSave", bTemp);
-
-        bTemp = m_chkShowDateFlags.isChecked();
-        m_tApp.m_tSettings.SetParameter("ShowDateFlags", bTemp);
-
-        bTemp = m_chkShowDateModifiedOnly.isChecked();
-        m_tApp.m_tSettings.SetParameter("ShowDateModifiedOnly", bTemp);
-
-        bTemp = m_chkShowButtons.isChecked();
-        m_tApp.m_tSettings.SetParameter("ShowButtons", bTemp);
-
-        bTemp = m_chkImagePreview.isChecked();
-        m_tApp.m_tSettings.SetParameter("ImagePreview", bTemp);
+        m_tApp.m_tSettings.SetParameter("PlainPassword", m_chkPlainPassword.isChecked());
+        m_tApp.m_tSettings.SetParameter("RememberPassword", m_chkRememberPassword.isChecked());
+        m_tApp.m_tSettings.SetParameter("AskForPasswordOnce", m_chkAskForPasswordOnce.isChecked());
+        m_tApp.m_tSettings.SetParameter("AlwaysAskForPassword", m_chkAlwaysAskForPassword.isChecked());
+        m_tApp.m_tSettings.SetParameter("AutoSave", m_chkAutoSave.isChecked());
+        m_tApp.m_tSettings.SetParameter("ShowDateFlags", m_chkShowDateFlags.isChecked());
+        m_tApp.m_tSettings.SetParameter("ShowDateModifiedOnly", m_chkShowDateModifiedOnly.isChecked());
+        m_tApp.m_tSettings.SetParameter("ShowButtons", m_chkShowButtons.isChecked());
+        m_tApp.m_tSettings.SetParameter("ImagePreview", m_chkImagePreview.isChecked());
 
         // Only a path that exists at save time is kept. Otherwise StartupDB is stored as empty,
         // which replaces the value written a few lines above.
