@@ -72,17 +72,17 @@ public class AddEntryActivity extends AppCompatActivity implements View.OnClickL
 		m_tApp = ((BaseApplication) getApplication());
 		
 		//initiate gui elements
-		m_prgProgress = (ProgressBar) findViewById(R.id.add_prgProgress);
-		m_lblFolder = (TextView) findViewById(R.id.add_lblFolder);
-		m_lblAddEntry = (TextView) findViewById(R.id.add_lblAddEntry);
-		m_edtEntryName = (EditText) findViewById(R.id.add_edtEntryName);
-		m_chkAddFolder = (CheckBox) findViewById(R.id.add_chkFolder);
-		m_chkAddEntry = (CheckBox) findViewById(R.id.add_chkEntry);
-		m_chkAddKey = (CheckBox) findViewById(R.id.add_chkKey);
-		m_chkAddFile = (CheckBox) findViewById(R.id.add_chkFile);
-		m_chkAddTable = (CheckBox) findViewById(R.id.add_chkTable);
-		m_btnOK = (Button) findViewById(R.id.add_btnOK);
-		m_btnCancel = (Button) findViewById(R.id.add_btnCancel);
+		m_prgProgress = findViewById(R.id.add_prgProgress);
+		m_lblFolder = findViewById(R.id.add_lblFolder);
+		m_lblAddEntry = findViewById(R.id.add_lblAddEntry);
+		m_edtEntryName = findViewById(R.id.add_edtEntryName);
+		m_chkAddFolder = findViewById(R.id.add_chkFolder);
+		m_chkAddEntry = findViewById(R.id.add_chkEntry);
+		m_chkAddKey = findViewById(R.id.add_chkKey);
+		m_chkAddFile = findViewById(R.id.add_chkFile);
+		m_chkAddTable = findViewById(R.id.add_chkTable);
+		m_btnOK = findViewById(R.id.add_btnOK);
+		m_btnCancel = findViewById(R.id.add_btnCancel);
 		
 		
 		

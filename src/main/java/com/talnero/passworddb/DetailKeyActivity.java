@@ -78,24 +78,24 @@ public class DetailKeyActivity extends AppCompatActivity implements View.OnClick
         // Must be set first: UpdateDisplay, ShowEntry and the result callback all go through
         // m_tApp.
         m_tApp = (BaseApplication) getApplication();
-        m_edtName       = (EditText) findViewById(R.id.det_edtName);
-        m_btnPrevious   = (Button) findViewById(R.id.det_btnPrevious);
-        m_btnNext       = (Button) findViewById(R.id.det_btnNext);
-        m_lblUser       = (TextView) findViewById(R.id.det_lblUser);
-        m_edtUser       = (EditText) findViewById(R.id.det_edtUser);
-        m_btnCopyUserName = (Button) findViewById(R.id.det_btnCopyUserName);
-        m_lblPassword   = (TextView) findViewById(R.id.det_lblPassword);
-        m_edtPassword   = (EditText) findViewById(R.id.det_edtPassword);
-        m_btnShowPassword = (Button) findViewById(R.id.det_btnShowPassword);
-        m_btnCopy       = (Button) findViewById(R.id.det_btnCopy);
-        m_lblComment    = (TextView) findViewById(R.id.det_lblComment);
-        m_edtComment    = (EditText) findViewById(R.id.det_edtComment);
-        m_lblDateCreated = (TextView) findViewById(R.id.det_lblDateCreated);
-        m_lblDateCreatedVal = (TextView) findViewById(R.id.det_lblDateCreatedVal);
-        m_lblDateModified = (TextView) findViewById(R.id.det_lblDateModified);
-        m_lblDateModifiedVal = (TextView) findViewById(R.id.det_lblDateModifiedVal);
-        m_btnOK         = (Button) findViewById(R.id.det_btnOK);
-        m_btnCancel     = (Button) findViewById(R.id.det_btnCancel);
+        m_edtName       = findViewById(R.id.det_edtName);
+        m_btnPrevious   = findViewById(R.id.det_btnPrevious);
+        m_btnNext       = findViewById(R.id.det_btnNext);
+        m_lblUser       = findViewById(R.id.det_lblUser);
+        m_edtUser       = findViewById(R.id.det_edtUser);
+        m_btnCopyUserName = findViewById(R.id.det_btnCopyUserName);
+        m_lblPassword   = findViewById(R.id.det_lblPassword);
+        m_edtPassword   = findViewById(R.id.det_edtPassword);
+        m_btnShowPassword = findViewById(R.id.det_btnShowPassword);
+        m_btnCopy       = findViewById(R.id.det_btnCopy);
+        m_lblComment    = findViewById(R.id.det_lblComment);
+        m_edtComment    = findViewById(R.id.det_edtComment);
+        m_lblDateCreated = findViewById(R.id.det_lblDateCreated);
+        m_lblDateCreatedVal = findViewById(R.id.det_lblDateCreatedVal);
+        m_lblDateModified = findViewById(R.id.det_lblDateModified);
+        m_lblDateModifiedVal = findViewById(R.id.det_lblDateModifiedVal);
+        m_btnOK         = findViewById(R.id.det_btnOK);
+        m_btnCancel     = findViewById(R.id.det_btnCancel);
 
         //create events for touching the buttons
         m_btnPrevious.setOnClickListener(this);

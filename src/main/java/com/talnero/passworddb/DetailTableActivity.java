@@ -96,17 +96,17 @@ public class DetailTableActivity extends AppCompatActivity implements View.OnCli
         setContentView(R.layout.activity_detail_table);
         // Must be set before UpdateDisplay and ShowEntry use it.
         m_tApp = (BaseApplication) getApplication();
-        m_edtName       = (EditText) findViewById(R.id.det_edtName);
-        m_btnTableSettings = (Button) findViewById(R.id.det_btnTableSettings);
-        m_btnPrevious   = (Button) findViewById(R.id.det_btnPrevious);
-        m_btnNext       = (Button) findViewById(R.id.det_btnNext);
-        m_tabMain       = (TableLayout) findViewById(R.id.det_tabMain);
-        m_lblDateCreated = (TextView) findViewById(R.id.det_lblDateCreated);
-        m_lblDateCreatedVal = (TextView) findViewById(R.id.det_lblDateCreatedVal);
-        m_lblDateModified = (TextView) findViewById(R.id.det_lblDateModified);
-        m_lblDateModifiedVal = (TextView) findViewById(R.id.det_lblDateModifiedVal);
-        m_btnOK         = (Button) findViewById(R.id.det_btnOK);
-        m_btnCancel     = (Button) findViewById(R.id.det_btnCancel);
+        m_edtName       = findViewById(R.id.det_edtName);
+        m_btnTableSettings = findViewById(R.id.det_btnTableSettings);
+        m_btnPrevious   = findViewById(R.id.det_btnPrevious);
+        m_btnNext       = findViewById(R.id.det_btnNext);
+        m_tabMain       = findViewById(R.id.det_tabMain);
+        m_lblDateCreated = findViewById(R.id.det_lblDateCreated);
+        m_lblDateCreatedVal = findViewById(R.id.det_lblDateCreatedVal);
+        m_lblDateModified = findViewById(R.id.det_lblDateModified);
+        m_lblDateModifiedVal = findViewById(R.id.det_lblDateModifiedVal);
+        m_btnOK         = findViewById(R.id.det_btnOK);
+        m_btnCancel     = findViewById(R.id.det_btnCancel);
 
         //create events for touching the buttons
         m_btnPrevious.setOnClickListener(this);

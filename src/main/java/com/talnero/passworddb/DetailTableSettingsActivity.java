@@ -30,15 +30,15 @@ public class DetailTableSettingsActivity extends Activity implements View.OnClic
         setContentView(R.layout.activity_detail_table_settings);
         m_tApp = (BaseApplication)this.getApplication();
 
-        m_lblName = (TextView)findViewById(R.id.det_lblName);
-        m_lblTableColumns = (TextView)findViewById(R.id.det_lblTableColumns);
-        m_edtTableColumns = (EditText)findViewById(R.id.det_edtTableColumns);
-        m_lblTableRows = (TextView)findViewById(R.id.det_lblTableRows);
-        m_edtTableRows = (EditText)findViewById(R.id.det_edtTableRows);
-        m_lblTableWidth = (TextView)findViewById(R.id.det_lblTableWidth);
-        m_edtTableWidth = (EditText)findViewById(R.id.det_edtTableWidth);
-        m_btnOK = (Button)findViewById(R.id.det_btnOK);
-        m_btnCancel = (Button)findViewById(R.id.det_btnCancel);
+        m_lblName = findViewById(R.id.det_lblName);
+        m_lblTableColumns = findViewById(R.id.det_lblTableColumns);
+        m_edtTableColumns = findViewById(R.id.det_edtTableColumns);
+        m_lblTableRows = findViewById(R.id.det_lblTableRows);
+        m_edtTableRows = findViewById(R.id.det_edtTableRows);
+        m_lblTableWidth = findViewById(R.id.det_lblTableWidth);
+        m_edtTableWidth = findViewById(R.id.det_edtTableWidth);
+        m_btnOK = findViewById(R.id.det_btnOK);
+        m_btnCancel = findViewById(R.id.det_btnCancel);
 
         m_btnOK.setOnClickListener(this);
         m_btnCancel.setOnClickListener(this);

@@ -35,18 +35,18 @@ public class DetailTableSortActivity extends AppCompatActivity implements View.O
         setContentView(R.layout.activity_detail_table_sort);
         m_tApp = (BaseApplication)this.getApplication();
 
-        m_lblName = (TextView)findViewById(R.id.det_lblName);
-        m_lblSort = (TextView)findViewById(R.id.det_lblSort);
-        m_chkAscending  = (CheckBox)findViewById(R.id.det_chkSortAscending);
-        m_chkDescending = (CheckBox)findViewById(R.id.det_chkSortDescending);
-        m_lblSortColumn = (TextView)findViewById(R.id.det_lblSortColumn);
-        m_edtSortColumn = (EditText)findViewById(R.id.det_edtSortColumn);
-        m_lblSortStartRow = (TextView)findViewById(R.id.det_lblSortStartRow);
-        m_edtSortStartRow = (EditText)findViewById(R.id.det_edtSortStartRow);
-        m_lblSortEndRow = (TextView)findViewById(R.id.det_lblSortEndRow);
-        m_edtSortEndRow = (EditText)findViewById(R.id.det_edtSortEndRow);
-        m_btnOK = (Button)findViewById(R.id.det_btnOK);
-        m_btnCancel = (Button)findViewById(R.id.det_btnCancel);
+        m_lblName = findViewById(R.id.det_lblName);
+        m_lblSort = findViewById(R.id.det_lblSort);
+        m_chkAscending  = findViewById(R.id.det_chkSortAscending);
+        m_chkDescending = findViewById(R.id.det_chkSortDescending);
+        m_lblSortColumn = findViewById(R.id.det_lblSortColumn);
+        m_edtSortColumn = findViewById(R.id.det_edtSortColumn);
+        m_lblSortStartRow = findViewById(R.id.det_lblSortStartRow);
+        m_edtSortStartRow = findViewById(R.id.det_edtSortStartRow);
+        m_lblSortEndRow = findViewById(R.id.det_lblSortEndRow);
+        m_edtSortEndRow = findViewById(R.id.det_edtSortEndRow);
+        m_btnOK = findViewById(R.id.det_btnOK);
+        m_btnCancel = findViewById(R.id.det_btnCancel);
 
         m_btnOK.setOnClickListener(this);
         m_btnCancel.setOnClickListener(this);

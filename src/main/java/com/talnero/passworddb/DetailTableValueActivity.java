@@ -27,11 +27,11 @@ public class DetailTableValueActivity extends AppCompatActivity implements View.
         setContentView(R.layout.activity_detail_table_value);
         m_tApp = (BaseApplication)this.getApplication();
 
-        m_lblName = (TextView)findViewById(R.id.det_lblName);
-        m_lblValue = (TextView)findViewById(R.id.det_lblValue);
-        m_edtValue = (EditText)findViewById(R.id.det_edtValue);
-        m_btnOK = (Button)findViewById(R.id.det_btnOK);
-        m_btnCancel = (Button)findViewById(R.id.det_btnCancel);
+        m_lblName = findViewById(R.id.det_lblName);
+        m_lblValue = findViewById(R.id.det_lblValue);
+        m_edtValue = findViewById(R.id.det_edtValue);
+        m_btnOK = findViewById(R.id.det_btnOK);
+        m_btnCancel = findViewById(R.id.det_btnCancel);
 
         m_btnOK.setOnClickListener(this);
         m_btnCancel.setOnClickListener(this);

@@ -61,12 +61,12 @@ public class FileChooserActivity extends AppCompatActivity implements View.OnCli
 		m_tApp = ((BaseApplication) getApplication());
 
 		//initiate gui elements
-		m_lblFolder = (TextView) findViewById(R.id.fch_lblFolder);
-		m_lvwFiles = (ListView) findViewById(R.id.fch_lvwFiles);
-		m_lblFileName = (TextView) findViewById(R.id.fch_lblFileName);
-		m_edtFileName = (EditText) findViewById(R.id.fch_edtFileName);
-		m_btnOK = (Button) findViewById(R.id.fch_btnOK);
-		m_btnCancel = (Button) findViewById(R.id.fch_btnCancel);
+		m_lblFolder = findViewById(R.id.fch_lblFolder);
+		m_lvwFiles = findViewById(R.id.fch_lvwFiles);
+		m_lblFileName = findViewById(R.id.fch_lblFileName);
+		m_edtFileName = findViewById(R.id.fch_edtFileName);
+		m_btnOK = findViewById(R.id.fch_btnOK);
+		m_btnCancel = findViewById(R.id.fch_btnCancel);
 
 		//set listener
 		m_btnOK.setOnClickListener(this);

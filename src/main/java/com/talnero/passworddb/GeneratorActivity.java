@@ -48,22 +48,22 @@ public class GeneratorActivity extends AppCompatActivity implements View.OnClick
         m_tApp = (BaseApplication) getApplication();
 
         // Every control on the form
-        m_lblPassword = (TextView) findViewById(R.id.gen_lblPassword);
-        m_edtPassword = (EditText) findViewById(R.id.gen_edtPasswd);
-        m_btnCopy = (Button) findViewById(R.id.gen_btnCopy);
-        m_lblLength = (TextView) findViewById(R.id.gen_lblLength);
-        m_edtLength = (EditText) findViewById(R.id.gen_edtLength);
-        m_btnGenerate = (Button) findViewById(R.id.gen_btnGenerate);
-        m_chkUpperCase = (CheckBox) findViewById(R.id.gen_chkUpperCase);
-        m_edtUpperCase = (EditText) findViewById(R.id.gen_edtUpperCase);
-        m_chkLowerCase = (CheckBox) findViewById(R.id.gen_chkLowerCase);
-        m_edtLowerCase = (EditText) findViewById(R.id.gen_edtLowerCase);
-        m_chkNumbers = (CheckBox) findViewById(R.id.gen_chkNumbers);
-        m_edtNumbers = (EditText) findViewById(R.id.gen_edtNumbers);
-        m_chkNonAlpha = (CheckBox) findViewById(R.id.gen_chkNonAlpha);
-        m_edtNonAlpha = (EditText) findViewById(R.id.gen_edtNonAlpha);
-        m_btnOK = (Button) findViewById(R.id.gen_btnOK);
-        m_btnCancel = (Button) findViewById(R.id.gen_btnCancel);
+        m_lblPassword = findViewById(R.id.gen_lblPassword);
+        m_edtPassword = findViewById(R.id.gen_edtPasswd);
+        m_btnCopy = findViewById(R.id.gen_btnCopy);
+        m_lblLength = findViewById(R.id.gen_lblLength);
+        m_edtLength = findViewById(R.id.gen_edtLength);
+        m_btnGenerate = findViewById(R.id.gen_btnGenerate);
+        m_chkUpperCase = findViewById(R.id.gen_chkUpperCase);
+        m_edtUpperCase = findViewById(R.id.gen_edtUpperCase);
+        m_chkLowerCase = findViewById(R.id.gen_chkLowerCase);
+        m_edtLowerCase = findViewById(R.id.gen_edtLowerCase);
+        m_chkNumbers = findViewById(R.id.gen_chkNumbers);
+        m_edtNumbers = findViewById(R.id.gen_edtNumbers);
+        m_chkNonAlpha = findViewById(R.id.gen_chkNonAlpha);
+        m_edtNonAlpha = findViewById(R.id.gen_edtNonAlpha);
+        m_btnOK = findViewById(R.id.gen_btnOK);
+        m_btnCancel = findViewById(R.id.gen_btnCancel);
 
         // Create the triggers, and internal events
         m_btnCopy.setOnClickListener(this);

@@ -27,8 +27,8 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_help);
 
         // Every control on the form
-        m_btnOK = (Button) findViewById(R.id.help_btnOkay);
-        m_lblHelp = (TextView) findViewById(R.id.help_lblHelp);
+        m_btnOK = findViewById(R.id.help_btnOkay);
+        m_lblHelp = findViewById(R.id.help_lblHelp);
 
         // Create the triggers, and internal events
         m_btnOK.setOnClickListener(this);

@@ -59,19 +59,19 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_info);
 
         // Every control on the form
-        m_lblGreek = (TextView) findViewById(R.id.inf_lblGreek);
+        m_lblGreek = findViewById(R.id.inf_lblGreek);
         // Without LinkMovementMethod, links in these labels are shown but do not respond to taps.
         m_lblGreek.setMovementMethod(LinkMovementMethod.getInstance());
-        m_lblJapanese = (TextView) findViewById(R.id.inf_lblJapanese);
+        m_lblJapanese = findViewById(R.id.inf_lblJapanese);
         m_lblJapanese.setMovementMethod(LinkMovementMethod.getInstance());
-        m_lblDanish = (TextView) findViewById(R.id.inf_lblDanish);
+        m_lblDanish = findViewById(R.id.inf_lblDanish);
         m_lblDanish.setMovementMethod(LinkMovementMethod.getInstance());
-        m_lblWeb = (TextView) findViewById(R.id.inf_lblWeb);
+        m_lblWeb = findViewById(R.id.inf_lblWeb);
         m_lblWeb.setMovementMethod(LinkMovementMethod.getInstance());
-        m_lblVersionCheckUpdate = (TextView) findViewById(R.id.inf_lblVersionCheckUpdate);
+        m_lblVersionCheckUpdate = findViewById(R.id.inf_lblVersionCheckUpdate);
         m_lblVersionCheckUpdate.setMovementMethod(LinkMovementMethod.getInstance());
-        m_btnOK = (Button) findViewById(R.id.inf_btnOK);
-        m_btnHelp = (Button) findViewById(R.id.inf_btnHelp);
+        m_btnOK = findViewById(R.id.inf_btnOK);
+        m_btnHelp = findViewById(R.id.inf_btnHelp);
 
         // Set the button triggers
         m_btnOK.setOnClickListener(this);

@@ -49,12 +49,12 @@ public class ListMainArrayAdapter extends ArrayAdapter<String>
         rowView = inflater.inflate(R.layout.activity_main_list, parent, false);
 
         // Grab the controls
-        textView = (TextView) rowView.findViewById(R.id.lvw_lblName);
-        imageView = (ImageView) rowView.findViewById(R.id.lvw_imgIcon);
+        textView = rowView.findViewById(R.id.lvw_lblName);
+        imageView = rowView.findViewById(R.id.lvw_imgIcon);
         // Makes the icon square by copying the layout height into the width before layout happens.
         imageView.getLayoutParams().width = imageView.getLayoutParams().height;
-        btnEntryDetails = (Button) rowView.findViewById(R.id.lvw_btnFolderDetails);
-        btnEntryDelete = (Button) rowView.findViewById(R.id.lvw_btnDeleteEntry);
+        btnEntryDetails = rowView.findViewById(R.id.lvw_btnFolderDetails);
+        btnEntryDelete = rowView.findViewById(R.id.lvw_btnDeleteEntry);
 
         // The type for this item (mapping column 2)
         type = m_tApp.m_tTabMapping.GetValueAsInt(BaseApplication.m_ciMappingColType, position);

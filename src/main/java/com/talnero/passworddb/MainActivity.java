@@ -176,10 +176,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		setContentView( R.layout.activity_main);
 
 		// Views ermitteln
-		m_lblFileName = (TextView) findViewById( R.id.lblFileName);
-		m_lblPath = (TextView) findViewById( R.id.lblPath);
-		m_prgProgress = (ProgressBar) findViewById(R.id.prgProgress);
-		m_lvwEntries = (ListView) findViewById( R.id.lvwMain );
+		m_lblFileName = findViewById( R.id.lblFileName);
+		m_lblPath = findViewById( R.id.lblPath);
+		m_prgProgress = findViewById(R.id.prgProgress);
+		m_lvwEntries = findViewById( R.id.lvwMain );
 
 
 

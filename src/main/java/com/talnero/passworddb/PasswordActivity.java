@@ -53,14 +53,14 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
 		m_tApp = ((BaseApplication) getApplication());
 
 		//initiate gui elements
-		m_lblPasswordOld = (TextView) findViewById(R.id.pwd_lblPasswordOld);
-		m_edtPasswordOld = (EditText) findViewById(R.id.pwd_edtPasswordOld);
-		m_lblPassword = (TextView) findViewById(R.id.pwd_lblPassword);
-		m_edtPassword = (EditText) findViewById(R.id.pwd_edtPassword);
-		m_lblPasswordRepeat = (TextView) findViewById(R.id.pwd_lblPasswordRepeat);
-		m_edtPasswordRepeat = (EditText) findViewById(R.id.pwd_edtPasswordRepeat);
-		m_btnOK = (Button) findViewById(R.id.pwd_btnOK);
-		m_btnCancel = (Button) findViewById(R.id.pwd_btnCancel);
+		m_lblPasswordOld = findViewById(R.id.pwd_lblPasswordOld);
+		m_edtPasswordOld = findViewById(R.id.pwd_edtPasswordOld);
+		m_lblPassword = findViewById(R.id.pwd_lblPassword);
+		m_edtPassword = findViewById(R.id.pwd_edtPassword);
+		m_lblPasswordRepeat = findViewById(R.id.pwd_lblPasswordRepeat);
+		m_edtPasswordRepeat = findViewById(R.id.pwd_edtPasswordRepeat);
+		m_btnOK = findViewById(R.id.pwd_btnOK);
+		m_btnCancel = findViewById(R.id.pwd_btnCancel);
 
 		//set listener
 		m_btnOK.setOnClickListener(this);

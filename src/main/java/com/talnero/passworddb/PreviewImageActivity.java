@@ -30,8 +30,8 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
 		m_tApp = ((BaseApplication) getApplication());
 
 		//initiate gui elements
-		m_imgPreview = (ImageView) findViewById(R.id.pre_imgPreview);
-		m_btnClose = (Button) findViewById(R.id.pre_btnClose);
+		m_imgPreview = findViewById(R.id.pre_imgPreview);
+		m_btnClose = findViewById(R.id.pre_btnClose);
 		m_btnClose.setOnClickListener(this);
 
 		//update display
